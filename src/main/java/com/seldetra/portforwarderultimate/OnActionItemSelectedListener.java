@@ -1,0 +1,6 @@
+package com.seldetra.portforwarderultimate;
+
+public interface OnActionItemSelectedListener {
+
+	public abstract void onItemSelected(int i);
+}

@@ -1,0 +1,4 @@
+package com.seldetra.portforwarderultimate;
+
+public interface OnPopupDismissListener {
+}

@@ -1,0 +1,17 @@
+package com.seldetra.portforwarderultimate;
+
+import android.widget.CompoundButton;
+
+final class PfBootStartInfoListener implements CompoundButton.OnCheckedChangeListener {
+    final viewServerPF owner;
+
+    PfBootStartInfoListener(viewServerPF owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+        if (isChecked)
+            NetworkUtils.showMessageDialog(owner, "Information", "In order for the starting of the server, when your device has been booted, to work you will need to enable the 'Start the app on boot' setting on the settings page.");
+    }
+}

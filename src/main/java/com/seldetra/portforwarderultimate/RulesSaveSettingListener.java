@@ -1,0 +1,17 @@
+package com.seldetra.portforwarderultimate;
+
+import android.content.DialogInterface;
+
+final class RulesSaveSettingListener implements DialogInterface.OnClickListener {
+    final viewServerPFRules rulesScreen;
+
+    RulesSaveSettingListener(viewServerPFRules viewserverpfrules) {
+        rulesScreen = viewserverpfrules;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        boolean flag = rulesScreen.dialogFactory.dontShowCheck.isChecked();
+        rulesScreen.prefs.saveFlag("mssg_settingspfrulesaesfw", flag);
+    }
+}

@@ -1,0 +1,5 @@
+package com.seldetra.portforwarderultimate;
+
+public final class ServiceHolder {
+    ViewFactory service = new ViewFactory();
+}

@@ -1,0 +1,15 @@
+package com.seldetra.portforwarderultimate;
+
+final class ShowFetchErrorRunnable implements Runnable {
+    final LocationFetchTask task;
+
+    ShowFetchErrorRunnable(LocationFetchTask fetchTask) {
+        task = fetchTask;
+    }
+
+    @Override
+    public final void run() {
+        // Posted when the first reply lacks the end marker.
+        task.viewer.onLocationFetchFinished();
+    }
+}
