@@ -50,7 +50,7 @@ public class DataAccess extends Application{
 			for(int i = 0; i < entries.size(); i++){
 				ServerConfig entry2 = (ServerConfig)entries.get(i);
 				if(entry2.uniqueId.equals(servername)){
-					currentEntries = entry2.users;
+					currentEntries = entry2.rules;
 					found = true;
 				}
 			}
@@ -71,13 +71,13 @@ public class DataAccess extends Application{
 			for(int i = 0; i < entries.size(); i++){
 				ServerConfig entry2 = (ServerConfig)entries.get(i);
 				for(int i2 = 0; i2 < service.serverThreads.size(); i2++){
-					ClassThreadManager entry3 = (ClassThreadManager)service.serverThreads.get(i2);
-					if(entry2.uniqueId.equals(entry3.config.uniqueId)){
+					ServerRunner entry3 = (ServerRunner)service.serverThreads.get(i2);
+					if(entry2.uniqueId.equals(entry3.server.uniqueId)){
 						boolean found = false;
-						if(entry3.config.type.equals("pf1"))
-							found = entry3.classThreadPortForward.running;
-						else if(entry3.config.type.equals("dydns1"))
-							found = entry3.classThreadDyDNS.running;
+						if(entry3.server.type.equals("pf1"))
+							found = entry3.pfHandler.running;
+						else if(entry3.server.type.equals("dydns1"))
+							found = entry3.dnsHandler.running;
 						if(found)
 							entry2.running = true;
 					}

@@ -4,10 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 
 final class DialogDismissClickListener implements View.OnClickListener {
-    final ServerHolder host;
+    final DialogFactory host;
     private final Dialog dialog;
 
-    DialogDismissClickListener(ServerHolder host2, Dialog dialog2) {
+    DialogDismissClickListener(DialogFactory host2, Dialog dialog2) {
         this.host = host2;
         this.dialog = dialog2;
     }

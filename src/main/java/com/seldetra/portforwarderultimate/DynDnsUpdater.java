@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -67,10 +68,10 @@ public final class DynDnsUpdater
                 	HttpsURLConnection httpsurlconnection = (HttpsURLConnection)url.openConnection();
                     SSLContext sslcontext = SSLContext.getInstance("TLS");
                     sslcontext.init(null, new TrustManager[] {
-                        new TrustAllCertsManager(this)
+                        new SystemTrustManager(this)
                 }, null);
                     httpsurlconnection.setSSLSocketFactory(sslcontext.getSocketFactory());
-                    httpsurlconnection.setHostnameVerifier(new AllowAllHostnameVerifier(this));
+                    httpsurlconnection.setHostnameVerifier(new SystemHostnameVerifier(this));
                     obj = httpsurlconnection;
                 }
                 catch(Exception exception) { }
@@ -81,7 +82,7 @@ public final class DynDnsUpdater
             ((HttpURLConnection) (obj)).setRequestProperty("Content-length", "0");
             ((HttpURLConnection) (obj)).setRequestProperty("User-Agent", "DDNSClient");
             if(!config.username.equals("") || !config.password.equals(""))
-                ((HttpURLConnection) (obj)).setRequestProperty("Authorization", (new StringBuilder("Basic ")).append(Base64Utils.encode((new StringBuilder(String.valueOf(config.username))).append(":").append(config.password).toString().getBytes())).toString());
+                ((HttpURLConnection) (obj)).setRequestProperty("Authorization", (new StringBuilder("Basic ")).append(Base64.encodeToString((new StringBuilder(String.valueOf(config.username))).append(":").append(config.password).toString().getBytes(), Base64.NO_WRAP)).toString());
             ((HttpURLConnection) (obj)).setUseCaches(false);
             ((HttpURLConnection) (obj)).setAllowUserInteraction(false);
             ((HttpURLConnection) (obj)).setConnectTimeout(5000);
@@ -124,7 +125,7 @@ public final class DynDnsUpdater
 
     public final void sendErrorBroadcast(String s, String s1)
     {
-        if(config.broadcastEnabled)
+        if(config.loggingEnabled)
         {
             broadcastIntent.putExtra("time", (new Date()).getTime());
             broadcastIntent.putExtra("from", "ClassThreadDyDNS");
@@ -187,7 +188,7 @@ public final class DynDnsUpdater
 
     public final void sendUpdateBroadcast(String s, String s1)
     {
-        if(config.broadcastEnabled && !config.errorsOnly)
+        if(config.loggingEnabled && !config.logErrorsOnly)
         {
             broadcastIntent.putExtra("time", (new Date()).getTime());
             broadcastIntent.putExtra("from", "ClassThreadDyDNS");

@@ -66,7 +66,7 @@ public final class IptablesRuleManager {
 	 * muted.
 	 */
 	private void sendUpdateBroadcast(String message, String connection_ip) {
-		if(server.sendUpdates==true) {
+		if(server.loggingEnabled==true) {
 			broadcastIntent.putExtra("time", new Date().getTime());
 			broadcastIntent.putExtra("from", "ClassThreadPF");
 			broadcastIntent.putExtra("server_uniqueid", server.uniqueId);
@@ -76,7 +76,7 @@ public final class IptablesRuleManager {
 			broadcastIntent.putExtra("data_type", "update");
 			broadcastIntent.putExtra("data_message", message);
 			
-			if(server.muted==false)
+			if(server.logErrorsOnly==false)
 				context.sendBroadcast(broadcastIntent);
 		}
 	}
@@ -94,7 +94,7 @@ public final class IptablesRuleManager {
 			// Debug mode or useDefaultIptables forces the plain "iptables" command instead of the
 			// stored value.
 			if(DataAccess.getInstance().debugMode) iptables = "iptables";
-			if(server.useDefaultIptables) iptables = "iptables";
+			if(server.forceIptables) iptables = "iptables";
 			
 			ArrayList<String> commands_iptables = new ArrayList<String>();
 			
@@ -130,8 +130,8 @@ public final class IptablesRuleManager {
 				}	
 			}
 
-			ShellCommand sc_put = ShellCommand.create(ptable_script, commands_iptables.toArray(new String[commands_iptables.size()]), server.shellMode);
-			String errtxt = sc_put.run();
+			ShellCommand sc_put = ShellCommand.create(ptable_script, commands_iptables.toArray(new String[commands_iptables.size()]), server.forceSuperUser);
+			String errtxt = sc_put.execute();
 
 			int ec = sc_put.exitCode;
 			String rt = sc_put.output;
@@ -151,7 +151,7 @@ public final class IptablesRuleManager {
 			
 			// This path honours sendUpdates but ignores muted. It sends data_type "error" rather
 			// than "error_stop", and running stays false.
-			if(server.sendUpdates==true) {
+			if(server.loggingEnabled==true) {
 				broadcastIntent.putExtra("time", new Date().getTime());
 				broadcastIntent.putExtra("from", "ClassThreadPF");
 				broadcastIntent.putExtra("server_uniqueid", server.uniqueId);
@@ -184,7 +184,7 @@ public final class IptablesRuleManager {
 			String iptables = DataAccess.getInstance().lastError;
 			
 			if(DataAccess.getInstance().debugMode) iptables = "iptables";
-			if(server.useDefaultIptables) iptables = "iptables";
+			if(server.forceIptables) iptables = "iptables";
 			
 			ArrayList<String> commands_iptables = new ArrayList<String>();
 			
@@ -218,8 +218,8 @@ public final class IptablesRuleManager {
 			}
 
 			
-			ShellCommand sc_put = ShellCommand.create(ptable_script, commands_iptables.toArray(new String[commands_iptables.size()]), server.shellMode);
-			String errtxt = sc_put.run();
+			ShellCommand sc_put = ShellCommand.create(ptable_script, commands_iptables.toArray(new String[commands_iptables.size()]), server.forceSuperUser);
+			String errtxt = sc_put.execute();
 
 			int ec = sc_put.exitCode;
 			String rt = sc_put.output;

@@ -45,12 +45,13 @@ final class LocationFetchTask implements Runnable {
                 return;
             }
 
-            // Server-reported errors end the task with no UI callback.
+            // Server-reported errors end the task like the failures around them.
             if (str_input_lines.startsWith("err_") || str_input_lines.startsWith("errquit_")) {
+                viewer.runOnUiThread(new ShowFetchErrorRunnable(this));
                 return;
             }
 
-            String[] array_lines = StringSplitter.split(str_input_lines, "@####@");
+            String[] array_lines = NetworkUtils.split(str_input_lines, "@####@");
 
             // The reply's second field is used as the URL for the next request.
             if (array_lines.length < 2) {
@@ -76,10 +77,11 @@ final class LocationFetchTask implements Runnable {
             }
 
             if (str_input_lines.startsWith("err_") || str_input_lines.startsWith("errquit_")) {
+                viewer.runOnUiThread(new ShowLocationErrorRunnable(this));
                 return;
             }
 
-            array_lines = StringSplitter.split(str_input_lines, "@####@");
+            array_lines = NetworkUtils.split(str_input_lines, "@####@");
 
             // Fields lacking the item separator or with an empty name are skipped. The viewer's
             // arrays are replaced only when the reply has more than one field.
@@ -89,7 +91,7 @@ final class LocationFetchTask implements Runnable {
                 List<String> newValues_temp = new ArrayList<String>();
                 for (String list_items : array_lines) {
                     if (!list_items.equals("")) {
-                        String[] list_items_array = StringSplitter.split(list_items, "*()()()*");
+                        String[] list_items_array = NetworkUtils.split(list_items, "*()()()*");
                         if (list_items_array.length > 1) {
                             if (!list_items_array[0].equals("")) {
                                 newNames_temp.add(list_items_array[0]);

@@ -124,12 +124,12 @@ import java.util.Vector;
 			Runtime.getRuntime().exec("chmod 755 " + DataAccess.getInstance().lastError);
 			
    			ShellCommand s1 = new ShellCommand(new String[]{DataAccess.getInstance().lastError}, "check1");
-   			Log.i("PORTFORWARDER", "IPTables 1B: done ("+s1.getResult()+") ("+s1.exitCode+") ("+s1.output+")...");
+   			Log.i("PORTFORWARDER", "IPTables 1B: done ("+s1.execute()+") ("+s1.exitCode+") ("+s1.output+")...");
    			// exit codes above 125 mean the binary could not be run, so fall back to the system iptables
    			if(s1.exitCode>125)
    			{
    				ShellCommand s2 = new ShellCommand(new String[]{"iptables"}, "check1");
-   				Log.i("PORTFORWARDER", "IPTables 2B: done ("+s2.getResult()+") ("+s2.exitCode+") ("+s2.output+")...");
+   				Log.i("PORTFORWARDER", "IPTables 2B: done ("+s2.execute()+") ("+s2.exitCode+") ("+s2.output+")...");
    				if(s2.exitCode>125)
    				{
    					DataAccess.getInstance().debugMode = false;

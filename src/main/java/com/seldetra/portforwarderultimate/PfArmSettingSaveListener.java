@@ -12,6 +12,6 @@ final class PfArmSettingSaveListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         boolean flag = owner.dialogFactory.dontShowCheck.isChecked();
-        owner.prefs.saveFlag("mssg_settingsarmsertryry", flag);
+        owner.prefs.putBoolean("mssg_settingsarmsertryry", flag);
     }
 }

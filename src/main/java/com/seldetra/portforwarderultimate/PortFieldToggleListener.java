@@ -12,8 +12,8 @@ final class PortFieldToggleListener implements CompoundButton.OnCheckedChangeLis
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
         if (isChecked)
-            owner.clearAllButton.setEnabled(true);
+            owner.logErrorsCheck.setEnabled(true);
         else
-            owner.clearAllButton.setEnabled(false);
+            owner.logErrorsCheck.setEnabled(false);
     }
 }

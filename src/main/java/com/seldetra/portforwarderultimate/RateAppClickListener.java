@@ -8,11 +8,11 @@ import android.view.View;
 
 final class RateAppClickListener implements View.OnClickListener {
 
-    final ServiceHolder owner;
+    final DialogFactory owner;
     private final Context context;
     private final Dialog dialog;
 
-    RateAppClickListener(ServiceHolder serviceHolder, Context paramContext, Dialog paramDialog) {
+    RateAppClickListener(DialogFactory serviceHolder, Context paramContext, Dialog paramDialog) {
         owner = serviceHolder;
         context = paramContext;
         dialog = paramDialog;

@@ -12,7 +12,7 @@ final class RootCheckDialogListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         boolean flag = owner.dialogFactory.dontShowCheck.isChecked();
-        owner.prefs.saveFlag("mssg_settingscheckrootdsfs", flag);
+        owner.prefs.putBoolean("mssg_settingscheckrootdsfs", flag);
         String as[] = {"su", "-v"};
         ShellCommand shellcommand = new ShellCommand(as, "check8");
         String result = shellcommand.execute();

@@ -12,6 +12,6 @@ final class RulesSaveSettingListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         boolean flag = rulesScreen.dialogFactory.dontShowCheck.isChecked();
-        rulesScreen.prefs.saveFlag("mssg_settingspfrulesaesfw", flag);
+        rulesScreen.prefs.putBoolean("mssg_settingspfrulesaesfw", flag);
     }
 }

@@ -37,7 +37,7 @@ public final class ServerListAdapter extends ArrayAdapter {
 				if (t1 != null)
 					t1.setText(o.name);
 				if (t2 != null) {
-					if(o.started)
+					if(o.running)
 						t2.setText("started - rules "+o.rules.size());
 					else
 						t2.setText("stopped - rules "+o.rules.size());
@@ -54,7 +54,7 @@ public final class ServerListAdapter extends ArrayAdapter {
 				if (t1 != null)
 					t1.setText(o.name);
 				if (t2 != null) {
-					if(o.started)
+					if(o.running)
 						t2.setText("started");
 					else
 						t2.setText("stopped");

@@ -38,13 +38,13 @@ public final class ServerRunner {
 			DynDnsUpdater updater = dnsHandler;
 			updater.sendUpdateBroadcast("Started Dynamic DNS updates...", "");
 			updater.running = true;
-			int minutes = updater.server.updateIntervalMinutes;
+			int minutes = updater.config.updateIntervalMinutes;
 			// update period in milliseconds, at least one minute
 			int period = (minutes <= 0 ? 1 : minutes) * 60 * 1000;
 			// For example, 5 minutes gives 300000 ms, and zero or negative gives 60000 ms. The
 			// first update runs one period after start, not immediately.
-			updater.timer = new Timer();
-			updater.timer.schedule(new DynDnsUpdateTask(updater), period, period);
+			updater.updateTimer = new Timer();
+			updater.updateTimer.schedule(new UpdateTimerTask(updater), period, period);
 		} else {
 			started = false;
 		}

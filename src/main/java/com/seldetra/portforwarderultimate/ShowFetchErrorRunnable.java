@@ -9,7 +9,7 @@ final class ShowFetchErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Posted when the first reply lacks the end marker.
+        // Posted when the first reply lacks the end marker or reports an error.
         task.viewer.onLocationFetchFinished();
     }
 }

@@ -9,7 +9,7 @@ final class ShowLocationErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Posted when the second reply lacks the end marker.
+        // Posted when the second reply lacks the end marker or reports an error.
         task.viewer.onLocationFetchFinished();
     }
 }

@@ -181,9 +181,11 @@ public class viewServerPF extends Activity {
         this.superUserCheck = this.viewFactory.createCheckBox(this,
                 "Force running as super user", this.forceSuperUser);
         this.superUserCheck.setOnCheckedChangeListener(new SuperUserInfoListener(this));
+        this.settingsLayout.addView(this.superUserCheck);
 
         this.vibrateCheck = this.viewFactory.createCheckBox(this,
                 "Vibrate on new connection", this.vibrateOnConnect);
+        this.settingsLayout.addView(this.vibrateCheck);
 
         this.loggingCheck = this.viewFactory.createCheckBox(this,
                 "Enable logging", this.loggingEnabled);
@@ -329,9 +331,7 @@ public class viewServerPF extends Activity {
     }
 
     /**
-     * ignoreChanges forces the save prompt even when no control differs from the baseline. The
-     * vibrate and super-user boxes never leave their loaded state here, so they never trigger the
-     * prompt on their own.
+     * ignoreChanges forces the save prompt even when no control differs from the baseline.
      */
     @Override
     public void onBackPressed() {
@@ -356,6 +356,15 @@ public class viewServerPF extends Activity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * The rules list is the loaded record's own list, so reloading the records from storage drops
+     * unsaved rule edits. The activity then closes without saving.
+     */
+    public final void resetServer() {
+        DataAccess.getInstance().refreshList(this);
+        super.onBackPressed();
     }
 
     /**

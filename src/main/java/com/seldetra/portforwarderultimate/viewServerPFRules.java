@@ -103,6 +103,7 @@ public class viewServerPFRules extends Activity {
 
         // In this activity the ad container sits at the top of the scrolling content, above the
         // port fields.
+        AdView adView = null;
         if (DataAccess.getInstance().enabled) {
             LinearLayout adContainer = new LinearLayout(this);
             adContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -113,7 +114,7 @@ public class viewServerPFRules extends Activity {
             adLayoutParams.gravity = 1;
             adWrapper.setLayoutParams(adLayoutParams);
 
-            AdView adView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().appKey);
+            adView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().appKey);
             adWrapper.addView(adView);
             adContainer.addView(adWrapper);
             contentLayout.addView(adContainer);
@@ -183,13 +184,14 @@ public class viewServerPFRules extends Activity {
             forwardHostLabel.setEnabled(false);
         }
 
-        // The request is built but never passed to an ad view here.
+        // The request is loaded into the ad view made above, under the same enabled check.
         if (DataAccess.getInstance().enabled) {
             AdRequest adRequest = new AdRequest();
             if (DataAccess.getInstance().loading) {
                 adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
                 adRequest.addTestDevice("E834F1A2F6EC81F34FF15BABB47250DD");
             }
+            adView.loadAd(adRequest);
         }
 
         if (!prefs.getBoolean("mssg_settingspfrulesaesfw", false)) {

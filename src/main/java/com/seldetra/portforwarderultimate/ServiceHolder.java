@@ -1,5 +1,0 @@
-package com.seldetra.portforwarderultimate;
-
-public final class ServiceHolder {
-    ViewFactory service = new ViewFactory();
-}
