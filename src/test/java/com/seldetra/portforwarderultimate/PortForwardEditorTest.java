@@ -3,6 +3,7 @@ package com.seldetra.portforwarderultimate;
 import static android.app.AlertDialog.BUTTON_NEGATIVE;
 import static android.app.AlertDialog.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
+import static com.seldetra.portforwarderultimate.MainScreenTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,16 +100,6 @@ public class PortForwardEditorTest {
             r.removeCommandEdit.setText(remove);
         }
         save(r);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     /** Opens the rule popup on a row and picks Edit or Delete. */
