@@ -13,7 +13,10 @@ final class DnsSsidFillClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String ssid = ((WifiManager) owner.getSystemService("wifi")).getConnectionInfo().getSSID();
-        if (ssid != null) {
+        // the platform quotes a name it can read as text and gives a placeholder when not connected
+        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\""))
+            ssid = ssid.substring(1, ssid.length() - 1);
+        if (ssid != null && !ssid.equals("<unknown ssid>")) {
             owner.wifiNameEdit.setText(ssid);
         } else {
             owner.wifiNameEdit.setText("");

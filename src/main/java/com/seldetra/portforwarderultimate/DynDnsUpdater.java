@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
@@ -56,9 +57,9 @@ public final class DynDnsUpdater
         try
         {
             String s = "";
-            s = config.updateUrl.replace("%hostname%", config.hostname).replace("%username%", config.username).replace("%password%", config.password).replace("%name%", config.name).replace("%ip%", currentIp).replace("%devicemodel%", Build.MODEL).replace("%device%", Build.DEVICE);
+            s = config.updateUrl.replace("%hostname%", Uri.encode(config.hostname)).replace("%username%", Uri.encode(config.username)).replace("%password%", Uri.encode(config.password)).replace("%name%", Uri.encode(config.name)).replace("%ip%", Uri.encode(currentIp)).replace("%devicemodel%", Uri.encode(Build.MODEL)).replace("%device%", Uri.encode(Build.DEVICE));
             // keep the password out of the broadcast log message
-            String logUrl = config.password.equals("") ? s : s.replace(config.password, "****");
+            String logUrl = config.password.equals("") ? s : s.replace(Uri.encode(config.password), "****");
             sendUpdateBroadcast((new StringBuilder("Updating to URL: ")).append(logUrl).append("...").toString(), "");
             Object obj = null;
             URL url = new URL(s);
@@ -89,10 +90,11 @@ public final class DynDnsUpdater
             ((HttpURLConnection) (obj)).setReadTimeout(8000);
             ((HttpURLConnection) (obj)).connect();
             String s1 = "error reading...";
+            BufferedReader bufferedreader = null;
             try
             {
             	InputStream inputstream = ((HttpURLConnection) (obj)).getInputStream();
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream), 4096);
+                bufferedreader = new BufferedReader(new InputStreamReader(inputstream), 4096);
                 StringBuilder stringbuilder = new StringBuilder();
                 String s3 = "";
                 do
@@ -105,9 +107,13 @@ public final class DynDnsUpdater
                 bufferedreader.close();
                 s1 = stringbuilder.toString();
             }
-            catch(Exception exception1) { }
+            catch(Exception exception1)
+            {
+                try { bufferedreader.close(); } catch(Exception exception3) { }
+            }
             String s2 = (new StringBuilder(String.valueOf(((HttpURLConnection) (obj)).getResponseCode()))).toString();
             String s4 = ((HttpURLConnection) (obj)).getResponseMessage();
+            ((HttpURLConnection) (obj)).disconnect();
             if(s4.length() > 30)
                 s4 = (new StringBuilder(String.valueOf(s4.substring(0, 30)))).append(" (message truncated)...").toString();
             if(s1.length() > 80)

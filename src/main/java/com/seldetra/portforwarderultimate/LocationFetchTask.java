@@ -1,5 +1,7 @@
 package com.seldetra.portforwarderultimate;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +10,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Makes two POSTs: the first reply supplies a URL, and the second returns the location list.
+ * Makes two POSTs: the first reply supplies a URL on the same host, and the second returns the
+ * location list.
  * Results reach the UI through runOnUiThread.
  */
 final class LocationFetchTask implements Runnable {
@@ -60,6 +63,12 @@ final class LocationFetchTask implements Runnable {
             }
 
             String web_file_content = array_lines[1];
+
+            // The list is fetched only from the vendor's host that gave the reply.
+            if (!Uri.parse(link_to_get).getHost().equals(Uri.parse(web_file_content).getHost())) {
+                viewer.runOnUiThread(new ShowFetchErrorRunnable(this));
+                return;
+            }
 
             // Load locations
             nameValuePairs = new ArrayList<NameValuePair>(2);

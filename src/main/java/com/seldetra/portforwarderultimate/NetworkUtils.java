@@ -14,15 +14,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -34,7 +37,15 @@ import java.util.Vector;
 
 	private static Object deserialize(byte[] _d) {
 		try {
-			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(_d));
+			// only the saved list's own classes are read; any other class fails the load
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(_d)) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!Arrays.asList(ServerList.class.getName(), ServerConfig.class.getName(), ForwardRule.class.getName(), ArrayList.class.getName()).contains(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "not allowed in the saved data");
+					return super.resolveClass(desc);
+				}
+			};
 			Object object = ois.readObject();
 			ois.close();
 			return object;
@@ -66,7 +77,7 @@ import java.util.Vector;
 			String _data_type = (String) _cur.get("data_type");
 			String _data_message = (String) _cur.get("data_message");
 			
-			SimpleDateFormat _date_full_show = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat _date_full_show = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String l_date = _date_full_show.format(_time);
 
 			String l_dat = "";
@@ -121,7 +132,7 @@ import java.util.Vector;
 		try {
 			Log.i("PORTFORWARDER", "IPTables: chmodding...");
 			
-			Runtime.getRuntime().exec("chmod 755 " + DataAccess.getInstance().lastError);
+			new ShellCommand(new String[]{"chmod", "755", DataAccess.getInstance().lastError}, "chmod").execute();
 			
    			ShellCommand s1 = new ShellCommand(new String[]{DataAccess.getInstance().lastError}, "check1");
    			Log.i("PORTFORWARDER", "IPTables 1B: done ("+s1.execute()+") ("+s1.exitCode+") ("+s1.output+")...");
@@ -238,11 +249,13 @@ import java.util.Vector;
 		File f = new File(fileLocal);
 		if(!f.isFile())
 		{
+			FileOutputStream f_temp = null;
+			InputStream in = null;
 			try
 	   		{
 				Log.i("PORTFORWARDER", "IPTables: not found, copying...");
-				FileOutputStream f_temp = new FileOutputStream(fileLocal);
-				InputStream in = ctx.getResources().openRawResource(R.raw.iptables_armv5);
+				f_temp = new FileOutputStream(fileLocal);
+				in = ctx.getResources().openRawResource(R.raw.iptables_armv5);
 				  
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
@@ -264,6 +277,10 @@ import java.util.Vector;
 			{
 				Log.i("PORTFORWARDER", "IPTables: error 2, "+e.getMessage());
 			}
+			// a partial copy must not pass later checks as the binary
+			try { f_temp.close(); } catch (Exception e) {}
+			try { in.close(); } catch (Exception e) {}
+			f.delete();
 			return false;
 		}
 		return true;

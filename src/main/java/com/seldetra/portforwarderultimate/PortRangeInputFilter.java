@@ -17,12 +17,12 @@ public final class PortRangeInputFilter implements InputFilter {
 
     @Override
     public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // The current text with the new input appended
-        String newVal = dest.toString() + source.toString();
+        // The text as it is after the edit: the input replaces dest's range dstart to dend
+        String newVal = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
 
         try {
-            // Deletions pass an empty source, so the old text is checked. Empty or non-numeric
-            // text rejects the edit; "" drops the input and null keeps it.
+            // Empty or non-numeric text rejects the input; "" drops the input and null keeps it
+            // (a deletion has no input to drop, so it always goes through).
             int input = Integer.parseInt(newVal);
             boolean isInRange;
 

@@ -1,5 +1,7 @@
 package com.seldetra.portforwarderultimate;
 
+import android.net.Uri;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +32,8 @@ final class PublicIpTask
                     arraylist.add(new BasicNameValuePair("platform", "android"));
                     arraylist.add(new BasicNameValuePair("app", updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.app_name)));
                     DefaultHttpClient defaulthttpclient1 = new DefaultHttpClient();
-                    String s2 = HttpPostHelper.postRequest(list, as[0], defaulthttpclient1);
+                    // the lookup URL from the reply is followed only on the vendor's own host
+                    String s2 = "www.ipservice.example".equals(Uri.parse(as[0]).getHost()) ? HttpPostHelper.postRequest(list, as[0], defaulthttpclient1) : "";
                     if(s2.endsWith("!()()()()!"))
                     {
                         String s3 = s2.substring(0, s2.length() - 10);

@@ -18,7 +18,7 @@ final class RuleItemClickListener implements AdapterView.OnItemClickListener {
         StateListDrawable statelistdrawable = owner.viewFactory.stateListDrawable(owner.getResources().getDrawable(R.drawable.settings_unsel), owner.getResources().getDrawable(R.drawable.settings_sel));
         ActionItem actionitem = new ActionItem(1, "Edit", statelistdrawable);
         actionpopupwindow.addItem(actionitem);
-        StateListDrawable statelistdrawable1 = owner.viewFactory.stateListDrawable(owner.getResources().getDrawable(R.drawable.delete_unsel), owner.getResources().getDrawable(R.drawable.delete_unsel));
+        StateListDrawable statelistdrawable1 = owner.viewFactory.stateListDrawable(owner.getResources().getDrawable(R.drawable.delete_unsel), owner.getResources().getDrawable(R.drawable.delete_sel));
         actionitem = new ActionItem(2, "Delete", statelistdrawable1);
         actionpopupwindow.addItem(actionitem);
         actionpopupwindow.setItemClickListener(new RuleMenuActionListener(this));

@@ -9,7 +9,7 @@ final class ShowFetchErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Posted when the first reply lacks the end marker or reports an error.
+        // Posted when the first reply lacks the end marker, reports an error or names another host.
         task.viewer.onLocationFetchFinished();
     }
 }

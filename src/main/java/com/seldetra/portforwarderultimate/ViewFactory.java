@@ -48,7 +48,7 @@ public final class ViewFactory {
         EditText editText = new EditText(context);
         editText.setText("" + value);
         editText.setSingleLine();
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         editText.getBackground().setAlpha(255);
         editText.setFilters(new InputFilter[]{new PortRangeInputFilter(minValue)});
         return editText;

@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import standin.StandInServer;
 public class DynDnsEditorTest {
     StandInServer web;
     HttpServer errServer;
+    HttpServer outside;
 
     @Before
     public void setUp() {
@@ -44,6 +46,7 @@ public class DynDnsEditorTest {
     public void tearDown() {
         if (web != null) web.stop();
         if (errServer != null) errServer.stop(0);
+        if (outside != null) outside.stop(0);
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -275,5 +278,37 @@ public class DynDnsEditorTest {
         a.bssidButton.performClick();
         assertEquals("", a.wifiNameEdit.getText().toString());
         assertTrue(message().contains("not connected to a WIFI network"));
+    }
+
+    @Test
+    public void vendorRepliesAreFollowedOnlyOnTheVendorsHost() throws Exception {
+        // The vendor's first reply names another host for the provider list and the IP lookup.
+        AtomicInteger calls = new AtomicInteger();
+        outside = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        outside.createContext("/", x -> {
+            calls.incrementAndGet();
+            byte[] b = "203.0.113.9@####@Other*()()()*http://localhost/nic/update?myip=%ip%!()()()()!".getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        outside.start();
+        String other = "http://localhost:" + outside.getAddress().getPort();
+        errServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        errServer.createContext("/", x -> {
+            byte[] b = (other + "/ip@####@" + other + "/providers!()()()()!").getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        errServer.start();
+        viewServerDyDNS a = open("");
+        assertEquals(0, a.providerSpinner.getCount());
+        assertTrue(message().contains("could not be loaded"));
+
+        a.urlEdit.setText(other + "/nic/update?myip=%ip%");
+        a.testButton.performClick();
+        waitFor(() -> a.testLogView.getText().toString().contains("Still same IP - not updating"));
+        assertEquals(0, calls.get());
     }
 }

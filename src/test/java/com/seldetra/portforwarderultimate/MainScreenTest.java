@@ -202,4 +202,31 @@ public class MainScreenTest {
         assertEquals(Arrays.asList(nat("7070 -j REDIRECT --to-port 70"), in("7070")), state());
         assertEquals("Auto started - rules 1\nManual stopped - rules 1", rows(clean));
     }
+
+    static boolean probeRead;
+
+    /** A class the app never saves: reading it marks probeRead. */
+    static class Probe implements java.io.Serializable {
+        private void readObject(java.io.ObjectInputStream in) throws Exception {
+            in.defaultReadObject();
+            probeRead = true;
+        }
+    }
+
+    /** Saved data on the SD card loads the app's own list; a file that holds any other class loads nothing of it. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void savedDataReadsOnlyTheServerList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new PreferenceStore(app).putBoolean("savesettingstosd", true);
+        ServerList list = new ServerList();
+        list.servers.add(pf("Web", redirect("8080", "80")));
+        NetworkUtils.saveAllData(app, list);
+        assertEquals("Web 8080", NetworkUtils.loadAllData(app).servers.get(0).name + " " + NetworkUtils.loadAllData(app).servers.get(0).rules.get(0).sourcePort);
+
+        ((ArrayList) list.servers).add(new Probe());
+        NetworkUtils.saveAllData(app, list);
+        assertEquals(0, NetworkUtils.loadAllData(app).servers.size());
+        assertFalse(probeRead);
+    }
 }

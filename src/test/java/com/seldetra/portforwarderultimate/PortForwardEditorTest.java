@@ -309,7 +309,7 @@ public class PortForwardEditorTest {
         assertFalse(pf.ssidButton.isEnabled());
         pf.wifiCheck.setChecked(true);
         pf.ssidButton.performClick();
-        assertEquals("\"HomeNet\"", pf.wifiNameEdit.getText().toString());
+        assertEquals("HomeNet", pf.wifiNameEdit.getText().toString());
         pf.bssidButton.performClick();
         assertTrue(msg().startsWith("It seems you are not connected to a WIFI network"));
         assertEquals("", pf.wifiNameEdit.getText().toString());
