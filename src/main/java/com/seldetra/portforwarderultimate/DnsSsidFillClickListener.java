@@ -1,6 +1,5 @@
 package com.seldetra.portforwarderultimate;
 
-import android.net.wifi.WifiManager;
 import android.view.View;
 
 final class DnsSsidFillClickListener implements View.OnClickListener {
@@ -12,11 +11,8 @@ final class DnsSsidFillClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String ssid = ((WifiManager) owner.getSystemService("wifi")).getConnectionInfo().getSSID();
-        // the platform quotes a name it can read as text and gives a placeholder when not connected
-        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\""))
-            ssid = ssid.substring(1, ssid.length() - 1);
-        if (ssid != null && !ssid.equals("<unknown ssid>")) {
+        String ssid = NetworkUtils.getWifiSsid(owner);
+        if (ssid != null) {
             owner.wifiNameEdit.setText(ssid);
         } else {
             owner.wifiNameEdit.setText("");

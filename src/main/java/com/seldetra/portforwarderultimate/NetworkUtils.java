@@ -30,18 +30,21 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Random;
 import java.util.Vector;
 
 @SuppressWarnings("rawtypes") public final class NetworkUtils {
 
+	// the classes a saved server list is made of; deserialize reads no other
+	private static final List<String> SAVED_CLASSES = Arrays.asList(ServerList.class.getName(), ServerConfig.class.getName(), ForwardRule.class.getName(), ArrayList.class.getName());
+
 	private static Object deserialize(byte[] _d) {
 		try {
-			// only the saved list's own classes are read; any other class fails the load
 			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(_d)) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-					if (!Arrays.asList(ServerList.class.getName(), ServerConfig.class.getName(), ForwardRule.class.getName(), ArrayList.class.getName()).contains(desc.getName()))
+					if (!SAVED_CLASSES.contains(desc.getName()))
 						throw new InvalidClassException(desc.getName(), "not allowed in the saved data");
 					return super.resolveClass(desc);
 				}
@@ -321,6 +324,17 @@ import java.util.Vector;
 	} else {
 	  return null;	
 	}
+  }
+
+  /**
+   * The connected network's name without the quotes the platform puts around a name it can read
+   * as text, or null when not connected (the platform then gives a placeholder).
+   */
+  public static String getWifiSsid(Context ctx) {
+    String ssid = ((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getSSID();
+    if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\""))
+      ssid = ssid.substring(1, ssid.length() - 1);
+    return "<unknown ssid>".equals(ssid) ? null : ssid;
   }
 
   public static boolean isWifiEnabled(Context globalContext) {

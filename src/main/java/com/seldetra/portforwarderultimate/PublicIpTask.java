@@ -21,7 +21,8 @@ final class PublicIpTask
             list.add(new BasicNameValuePair("platform", "android"));
             list.add(new BasicNameValuePair("app", updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.app_name)));
             DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
-            String s = HttpPostHelper.postRequest(list, (new StringBuilder("http://www.ipservice.example/ext_api/android/")).append(updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.web_unique)).append("/data_locations.html").toString(), defaulthttpclient);
+            String firstUrl = (new StringBuilder("http://www.ipservice.example/ext_api/android/")).append(updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.web_unique)).append("/data_locations.html").toString();
+            String s = HttpPostHelper.postRequest(list, firstUrl, defaulthttpclient);
             if(s.endsWith("!()()()()!"))
             {
                 String s1 = s.substring(0, s.length() - 10);
@@ -32,8 +33,8 @@ final class PublicIpTask
                     arraylist.add(new BasicNameValuePair("platform", "android"));
                     arraylist.add(new BasicNameValuePair("app", updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.app_name)));
                     DefaultHttpClient defaulthttpclient1 = new DefaultHttpClient();
-                    // the lookup URL from the reply is followed only on the vendor's own host
-                    String s2 = "www.ipservice.example".equals(Uri.parse(as[0]).getHost()) ? HttpPostHelper.postRequest(list, as[0], defaulthttpclient1) : "";
+                    // the lookup URL from the reply is followed only on the host that gave the reply
+                    String s2 = Uri.parse(firstUrl).getHost().equals(Uri.parse(as[0]).getHost()) ? HttpPostHelper.postRequest(list, as[0], defaulthttpclient1) : "";
                     if(s2.endsWith("!()()()()!"))
                     {
                         String s3 = s2.substring(0, s2.length() - 10);

@@ -222,7 +222,8 @@ public class MainScreenTest {
         ServerList list = new ServerList();
         list.servers.add(pf("Web", redirect("8080", "80")));
         NetworkUtils.saveAllData(app, list);
-        assertEquals("Web 8080", NetworkUtils.loadAllData(app).servers.get(0).name + " " + NetworkUtils.loadAllData(app).servers.get(0).rules.get(0).sourcePort);
+        ServerConfig loaded = NetworkUtils.loadAllData(app).servers.get(0);
+        assertEquals("Web 8080", loaded.name + " " + loaded.rules.get(0).sourcePort);
 
         ((ArrayList) list.servers).add(new Probe());
         NetworkUtils.saveAllData(app, list);
