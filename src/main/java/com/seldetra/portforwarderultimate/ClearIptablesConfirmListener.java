@@ -17,9 +17,9 @@ final class ClearIptablesConfirmListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         try {
-            String s = (new StringBuilder(String.valueOf(DataAccess.getInstance().sessionName))).append("portforwarderultimate.sh").toString();
-            String s1 = DataAccess.getInstance().lastError;
-            if (DataAccess.getInstance().debugMode)
+            String s = (new StringBuilder(String.valueOf(DataAccess.getInstance().filesPath))).append("portforwarderultimate.sh").toString();
+            String s1 = DataAccess.getInstance().iptablesPath;
+            if (DataAccess.getInstance().useSystemIptables)
                 s1 = "iptables";
             if (parent.owner.iptablesCheck.isChecked())
                 s1 = "iptables";

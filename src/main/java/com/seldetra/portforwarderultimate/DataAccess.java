@@ -17,9 +17,9 @@ public class DataAccess extends Application{
 	public serviceAll service = null;
 	
 	public File dataDir = new File("");
-	public String sessionName = "";
-	public String lastError = "";
-	public boolean debugMode = false;
+	public String filesPath = "";
+	public String iptablesPath = "";
+	public boolean useSystemIptables = false;
 	public boolean autoStart = true;
 	public boolean enabled = true;
 	

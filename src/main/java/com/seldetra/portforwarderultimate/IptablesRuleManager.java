@@ -31,7 +31,7 @@ public final class IptablesRuleManager {
 	
 	
 	/**
-	 * Marks the manager stopped and always broadcasts, whatever sendUpdates and muted say. It
+	 * Marks the manager stopped and always broadcasts, whatever loggingEnabled and logErrorsOnly say. It
 	 * pauses 100 ms before and after sending.
 	 */
 	private void sendErrorBroadcast(String message, String connection_ip) {
@@ -62,8 +62,8 @@ public final class IptablesRuleManager {
 	
 	
 	/**
-	 * The intent is filled only when sendUpdates is on, and sent only when the server is also not
-	 * muted.
+	 * The intent is filled only when loggingEnabled is on, and sent only when logErrorsOnly is
+	 * also off.
 	 */
 	private void sendUpdateBroadcast(String message, String connection_ip) {
 		if(server.loggingEnabled==true) {
@@ -86,14 +86,14 @@ public final class IptablesRuleManager {
 		running = false;
 		
 		try {
-			// The file name depends only on sessionName and uniqueId, so startAll and stopAll for
+			// The file name depends only on filesPath and uniqueId, so startAll and stopAll for
 			// one server write the same script.
-			String ptable_script = DataAccess.getInstance().sessionName + "portforwarderultimate_" + server.uniqueId + ".sh";
-			String iptables = DataAccess.getInstance().lastError;
+			String ptable_script = DataAccess.getInstance().filesPath + "portforwarderultimate_" + server.uniqueId + ".sh";
+			String iptables = DataAccess.getInstance().iptablesPath;
 			
-			// Debug mode or useDefaultIptables forces the plain "iptables" command instead of the
-			// stored value.
-			if(DataAccess.getInstance().debugMode) iptables = "iptables";
+			// useSystemIptables or forceIptables forces the plain "iptables" command instead of the
+			// built-in one.
+			if(DataAccess.getInstance().useSystemIptables) iptables = "iptables";
 			if(server.forceIptables) iptables = "iptables";
 			
 			ArrayList<String> commands_iptables = new ArrayList<String>();
@@ -149,7 +149,7 @@ public final class IptablesRuleManager {
 		} catch (Exception e) {
 			String errtxt = "Error stopping all: " + e.toString();
 			
-			// This path honours sendUpdates but ignores muted. It sends data_type "error" rather
+			// This path honours loggingEnabled but ignores logErrorsOnly. It sends data_type "error" rather
 			// than "error_stop", and running stays false.
 			if(server.loggingEnabled==true) {
 				broadcastIntent.putExtra("time", new Date().getTime());
@@ -180,10 +180,10 @@ public final class IptablesRuleManager {
 		running = true;
 		
 		try {
-			String ptable_script = DataAccess.getInstance().sessionName + "portforwarderultimate_" + server.uniqueId + ".sh";
-			String iptables = DataAccess.getInstance().lastError;
+			String ptable_script = DataAccess.getInstance().filesPath + "portforwarderultimate_" + server.uniqueId + ".sh";
+			String iptables = DataAccess.getInstance().iptablesPath;
 			
-			if(DataAccess.getInstance().debugMode) iptables = "iptables";
+			if(DataAccess.getInstance().useSystemIptables) iptables = "iptables";
 			if(server.forceIptables) iptables = "iptables";
 			
 			ArrayList<String> commands_iptables = new ArrayList<String>();

@@ -113,7 +113,7 @@ import java.util.Vector;
 	public static boolean deleteShellScripts() {
 		try {
 			DataAccess globalConfig = DataAccess.getInstance();
-			File dir = new File(globalConfig.sessionName);
+			File dir = new File(globalConfig.filesPath);
 			File[] files = dir.listFiles();
 			for (File file: files) {
 				if (file.getName().endsWith(".sh")) {
@@ -127,7 +127,7 @@ import java.util.Vector;
 	public static boolean checkIptables(Context ctx) {
 		Log.i("PORTFORWARDER", "IPTables: checking...");
 		DataAccess globalConfig = DataAccess.getInstance();
-		String fileLocal = globalConfig.lastError;
+		String fileLocal = globalConfig.iptablesPath;
 		File f = new File(fileLocal);
 		if(!f.isFile()) extractIptables(ctx);
 		Log.i("PORTFORWARDER", "IPTables: found, loading...");
@@ -135,9 +135,9 @@ import java.util.Vector;
 		try {
 			Log.i("PORTFORWARDER", "IPTables: chmodding...");
 			
-			new ShellCommand(new String[]{"chmod", "755", DataAccess.getInstance().lastError}, "chmod").execute();
+			new ShellCommand(new String[]{"chmod", "755", DataAccess.getInstance().iptablesPath}, "chmod").execute();
 			
-   			ShellCommand s1 = new ShellCommand(new String[]{DataAccess.getInstance().lastError}, "check1");
+   			ShellCommand s1 = new ShellCommand(new String[]{DataAccess.getInstance().iptablesPath}, "check1");
    			Log.i("PORTFORWARDER", "IPTables 1B: done ("+s1.execute()+") ("+s1.exitCode+") ("+s1.output+")...");
    			// exit codes above 125 mean the binary could not be run, so fall back to the system iptables
    			if(s1.exitCode>125)
@@ -146,13 +146,13 @@ import java.util.Vector;
    				Log.i("PORTFORWARDER", "IPTables 2B: done ("+s2.execute()+") ("+s2.exitCode+") ("+s2.output+")...");
    				if(s2.exitCode>125)
    				{
-   					DataAccess.getInstance().debugMode = false;
+   					DataAccess.getInstance().useSystemIptables = false;
    					return false;
    				}
-   				DataAccess.getInstance().debugMode = true;
+   				DataAccess.getInstance().useSystemIptables = true;
    	   			return true;
    			}
-   			DataAccess.getInstance().debugMode = false;
+   			DataAccess.getInstance().useSystemIptables = false;
    			return true;
 		} catch (Exception e) {
 			Log.i("PORTFORWARDER", "IPTables: error 3, "+e.getMessage());
@@ -248,7 +248,7 @@ import java.util.Vector;
 		Log.i("PORTFORWARDER", "IPTables: checking...");
 		
 		DataAccess globalConfig = DataAccess.getInstance();
-		String fileLocal = globalConfig.lastError;
+		String fileLocal = globalConfig.iptablesPath;
 		File f = new File(fileLocal);
 		if(!f.isFile())
 		{

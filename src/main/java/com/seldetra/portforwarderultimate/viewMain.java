@@ -37,8 +37,8 @@ public class viewMain extends Activity {
 
         // The built-in iptables is extracted into the files folder, and the runners run it from
         // there unless the system one is used.
-        DataAccess.getInstance().sessionName = getFilesDir() + "/";
-        DataAccess.getInstance().lastError = DataAccess.getInstance().sessionName + "iptables_armv5";
+        DataAccess.getInstance().filesPath = getFilesDir() + "/";
+        DataAccess.getInstance().iptablesPath = DataAccess.getInstance().filesPath + "iptables_armv5";
         armIptablesAvailable = NetworkUtils.checkIptables(this);
 
         // Checked before starting the service: only a clean start runs the servers marked

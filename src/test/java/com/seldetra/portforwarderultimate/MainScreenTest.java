@@ -136,11 +136,11 @@ public class MainScreenTest {
         viewMain m = open(pf("Web", redirect("8080", "80"), redirect("8443", "443")), dns);
         Application app = RuntimeEnvironment.getApplication();
         DataAccess da = DataAccess.getInstance();
-        assertEquals(app.getFilesDir() + "/", da.sessionName);
-        assertEquals(da.sessionName + "iptables_armv5", da.lastError);
+        assertEquals(app.getFilesDir() + "/", da.filesPath);
+        assertEquals(da.filesPath + "iptables_armv5", da.iptablesPath);
         // the built-in placeholder was extracted and cannot run: the system iptables is used
-        assertTrue(new File(da.lastError).isFile());
-        assertTrue(da.debugMode);
+        assertTrue(new File(da.iptablesPath).isFile());
+        assertTrue(da.useSystemIptables);
         assertEquals(serviceAll.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(da.service.active);
         assertEquals("Home stopped\nWeb stopped - rules 2", rows(m));

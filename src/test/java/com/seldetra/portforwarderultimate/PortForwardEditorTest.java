@@ -46,8 +46,8 @@ public class PortForwardEditorTest {
         app = RuntimeEnvironment.getApplication();
         da = DataAccess.getInstance();
         // as the main screen does
-        da.sessionName = app.getFilesDir() + "/";
-        da.lastError = da.sessionName + "iptables";
+        da.filesPath = app.getFilesDir() + "/";
+        da.iptablesPath = da.filesPath + "iptables";
         da.initListView(app);
         da.refreshList(app);
         for (String k : NOTICES) new PreferenceStore(app).putBoolean(k, true);
@@ -289,14 +289,14 @@ public class PortForwardEditorTest {
         assertEquals("-t filter -A INPUT -p tcp --dport 80 -j ACCEPT\n", new String(Files.readAllBytes(state.toPath())));
 
         // without su and with the built-in iptables, here a script that fails
-        Files.write(new File(da.lastError).toPath(), "echo \"$* refused\"; exit 3\n".getBytes());
-        new File(da.lastError).setExecutable(true);
+        Files.write(new File(da.iptablesPath).toPath(), "echo \"$* refused\"; exit 3\n".getBytes());
+        new File(da.iptablesPath).setExecutable(true);
         pf.iptablesCheck.setChecked(false);
         pf.superUserCheck.setChecked(false);
         pf.clearAllButton.performClick();
         press(BUTTON_POSITIVE);
         assertEquals("Error! - Error: \"null\" - Exit code: 3 - Returned: \"-t nat -F refused\"", msg());
-        assertFalse(new File(da.sessionName + "portforwarderultimate.sh").exists());
+        assertFalse(new File(da.filesPath + "portforwarderultimate.sh").exists());
     }
 
     @Test

@@ -44,13 +44,13 @@ public class ServiceTest {
         assertEquals("Bad stopped - rules 1\nLan stopped - rules 1\nWeb started - rules 3", rows(m));
 
         // Without the fallback the built-in placeholder runs: only a server forced to the system iptables works.
-        DataAccess.getInstance().debugMode = false;
+        DataAccess.getInstance().useSystemIptables = false;
         popup(m, "Lan", "Start");
         waitFor(m, "[Lan] - IPTables, rules added");
         popup(m, "Bad", "Start");
         waitFor(m, "[Bad] - IPTables, adding rules error.");
         assertTrue(log(m), log(m).matches("(?s)\\n\\*\\*[-0-9: ]+ \\[Bad\\] - IPTables, adding rules error\\. .*Exit code: 12[67] .*\\*\\*\\n.*"));
-        DataAccess.getInstance().debugMode = true;
+        DataAccess.getInstance().useSystemIptables = true;
         popup(m, "Web", "Stop");
         waitFor(m, "[Web] - IPTables, rules removed");
         assertEquals(Arrays.asList(nat("9090 -j REDIRECT --to-port 90"), in("9090")), state());
