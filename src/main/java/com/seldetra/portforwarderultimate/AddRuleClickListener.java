@@ -15,7 +15,7 @@ final class AddRuleClickListener implements View.OnClickListener {
         if (DataAccess.getInstance().autoStart && DataAccess.getInstance().currentEntries.size() >= 3) {
             owner.dialogFactory.showRuleLimitDialog(owner);
         } else {
-            owner.ignoreChanges = true;
+            owner.rulesChanged = true;
             Intent intent = new Intent(owner, viewServerPFRules.class);
             intent.putExtra("_server_uniqueid", owner.serverId);
             intent.putExtra("_rules_uniqueid", "");

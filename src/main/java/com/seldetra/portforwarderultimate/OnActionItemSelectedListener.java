@@ -2,5 +2,5 @@ package com.seldetra.portforwarderultimate;
 
 public interface OnActionItemSelectedListener {
 
-	public abstract void onItemSelected(int i);
+	public abstract void onItemSelected(int actionId);
 }

@@ -7,13 +7,13 @@ import android.widget.AdapterView;
 final class RuleItemClickListener implements AdapterView.OnItemClickListener {
     final viewServerPF owner;
 
-    RuleItemClickListener(viewServerPF host2) {
-        this.owner = host2;
+    RuleItemClickListener(viewServerPF owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        owner.spareCount = i;
+    public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
+        owner.selectedPosition = position;
         ActionPopupWindow actionpopupwindow = new ActionPopupWindow(owner);
         StateListDrawable statelistdrawable = owner.viewFactory.stateListDrawable(owner.getResources().getDrawable(R.drawable.settings_unsel), owner.getResources().getDrawable(R.drawable.settings_sel));
         ActionItem actionitem = new ActionItem(1, "Edit", statelistdrawable);

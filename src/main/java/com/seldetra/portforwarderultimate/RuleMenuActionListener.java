@@ -12,17 +12,17 @@ final class RuleMenuActionListener implements OnActionItemSelectedListener {
     }
 
     @Override
-    public final void onItemSelected(int i) {
-        if (i == 1) {
-            parent.owner.ignoreChanges = true;
-            ForwardRule forwardrule = (ForwardRule) DataAccess.getInstance().currentEntries.get(parent.owner.spareCount);
+    public final void onItemSelected(int actionId) {
+        if (actionId == 1) {
+            parent.owner.rulesChanged = true;
+            ForwardRule forwardrule = (ForwardRule) DataAccess.getInstance().currentEntries.get(parent.owner.selectedPosition);
             Intent intent = new Intent(parent.owner, viewServerPFRules.class);
             intent.putExtra("_server_uniqueid", parent.owner.serverId);
             intent.putExtra("_rules_uniqueid", forwardrule.name);
             parent.owner.startActivity(intent);
-        } else if (i == 2) {
-            parent.owner.ignoreChanges = true;
-            ForwardRule forwardrule = (ForwardRule) DataAccess.getInstance().currentEntries.get(parent.owner.spareCount);
+        } else if (actionId == 2) {
+            parent.owner.rulesChanged = true;
+            ForwardRule forwardrule = (ForwardRule) DataAccess.getInstance().currentEntries.get(parent.owner.selectedPosition);
             ForwardRule forwardrule1;
             for (Iterator iterator = DataAccess.getInstance().currentEntries.iterator(); iterator.hasNext(); ) {
                 forwardrule1 = (ForwardRule) iterator.next();

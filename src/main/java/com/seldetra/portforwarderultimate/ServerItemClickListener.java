@@ -12,9 +12,9 @@ final class ServerItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        owner.spareCount = i;
-        ServerConfig serverconfig = (ServerConfig) DataAccess.getInstance().entries.get(i);
+    public final void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
+        owner.selectedPosition = position;
+        ServerConfig serverconfig = (ServerConfig) DataAccess.getInstance().entries.get(position);
         ActionPopupWindow actionpopupwindow = new ActionPopupWindow(owner);
         StateListDrawable statelistdrawable = owner.viewFactory.stateListDrawable(owner.getResources().getDrawable(R.drawable.add_unsel), owner.getResources().getDrawable(R.drawable.add_sel));
         ActionItem actionitem = new ActionItem(1, serverconfig.running ? "Stop" : "Start", statelistdrawable);

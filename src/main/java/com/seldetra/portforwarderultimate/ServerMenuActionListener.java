@@ -8,12 +8,12 @@ final class ServerMenuActionListener implements OnActionItemSelectedListener {
     }
 
     @Override
-    public final void onItemSelected(int i) {
-        ServerConfig serverconfig = (ServerConfig) DataAccess.getInstance().entries.get(parent.owner.spareCount);
-        if (i == 1) {
+    public final void onItemSelected(int actionId) {
+        ServerConfig serverconfig = (ServerConfig) DataAccess.getInstance().entries.get(parent.owner.selectedPosition);
+        if (actionId == 1) {
             parent.owner.sendCommand(serverconfig.running ? "stop" : "start", serverconfig.uniqueId);
             DataAccess.getInstance().refreshList(parent.owner);
-        } else if (i == 2) {
+        } else if (actionId == 2) {
             parent.owner.openEditor(serverconfig.type, serverconfig.uniqueId);
         }
     }

@@ -27,7 +27,7 @@ public class viewMain extends Activity {
 
     boolean armIptablesAvailable;
     boolean cleanStart;
-    int spareCount;
+    int selectedPosition;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

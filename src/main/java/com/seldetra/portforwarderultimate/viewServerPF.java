@@ -64,7 +64,7 @@ public class viewServerPF extends Activity {
     boolean loggingEnabled;
     boolean logErrorsOnly;
     boolean vibrateOnConnect;
-    boolean ignoreChanges;
+    boolean rulesChanged;
     boolean startOnBoot;
     boolean wifiAutoStart;
     String wifiName;
@@ -72,7 +72,7 @@ public class viewServerPF extends Activity {
     boolean forceIptables;
     boolean forceSuperUser;
     boolean armIptablesAvailable;
-    int spareCount;
+    int selectedPosition;
 
     /**
      * These are the values for a new server, which has an empty serverId: logging and "force super
@@ -85,7 +85,7 @@ public class viewServerPF extends Activity {
         loggingEnabled = true;
         logErrorsOnly = false;
         vibrateOnConnect = false;
-        ignoreChanges = false;
+        rulesChanged = false;
         startOnBoot = false;
         wifiAutoStart = false;
         wifiName = "";
@@ -93,7 +93,7 @@ public class viewServerPF extends Activity {
         forceIptables = false;
         forceSuperUser = true;
         armIptablesAvailable = true;
-        spareCount = 0;
+        selectedPosition = 0;
     }
 
     @Override
@@ -331,7 +331,7 @@ public class viewServerPF extends Activity {
     }
 
     /**
-     * ignoreChanges forces the save prompt even when no control differs from the baseline.
+     * rulesChanged forces the save prompt even when no control differs from the baseline.
      */
     @Override
     public void onBackPressed() {
@@ -341,7 +341,7 @@ public class viewServerPF extends Activity {
                 || logErrorsOnly != this.logErrorsCheck.isChecked()
                 || vibrateOnConnect != this.vibrateCheck.isChecked()
                 || wifiAutoStart != this.wifiCheck.isChecked()
-                || ignoreChanges
+                || rulesChanged
                 || startOnBoot != this.bootCheck.isChecked()
                 || startDirectly != this.directStartCheck.isChecked()
                 || forceIptables != this.iptablesCheck.isChecked()
