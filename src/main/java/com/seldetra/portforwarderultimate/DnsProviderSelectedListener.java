@@ -17,12 +17,12 @@ final class DnsProviderSelectedListener implements AdapterView.OnItemSelectedLis
             TextView textview = (TextView) view;
             int i = 0;
             while (true) {
-                if (i >= owner.locationNames.length) {
+                if (i >= owner.providerNames.length) {
                     break;
                 }
 
-                if (owner.locationNames[i].equals(textview.getText())) {
-                    String string = owner.locationValues[i];
+                if (owner.providerNames[i].equals(textview.getText())) {
+                    String string = owner.providerUrls[i];
                     if (!string.equals("custom"))
                         owner.urlEdit.setText(string);
                     break;

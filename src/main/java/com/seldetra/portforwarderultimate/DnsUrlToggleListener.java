@@ -12,8 +12,8 @@ final class DnsUrlToggleListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
         if (isChecked)
-            owner.customUrlCheck.setEnabled(true);
+            owner.localIpCheck.setEnabled(true);
         else
-            owner.customUrlCheck.setEnabled(false);
+            owner.localIpCheck.setEnabled(false);
     }
 }

@@ -12,7 +12,7 @@ final class DynDnsTestClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         owner.prepareTest(owner);
-        ServerConfig serverconfig = new ServerConfig("ef329fewdfew", (new StringBuilder("TEST ")).append(owner.nameEdit.getText().toString()).toString(), "dydns1", owner.sslCheck.isChecked(), owner.wifiNameEdit.getText().toString(), owner.passwordEdit.getText().toString(), owner.urlEdit.getText().toString(), owner.providerSpinner.getSelectedItemPosition(), owner.usernameEdit.getText().toString(), owner.hostnameEdit.getText().toString(), 10, owner.logCheck.isChecked(), owner.logErrorsCheck.isChecked(), owner.customUrlCheck.isChecked(), owner.vibrateCheck.isChecked(), owner.ignoreChangesCheck.isChecked(), owner.startOnBootCheck.isChecked(), owner.startOnOpenCheck.isChecked(), owner.wifiOnlyCheck.isChecked());
+        ServerConfig serverconfig = new ServerConfig("ef329fewdfew", "TEST " + owner.nameEdit.getText().toString(), "dydns1", owner.sslCheck.isChecked(), owner.wifiNameEdit.getText().toString(), owner.passwordEdit.getText().toString(), owner.urlEdit.getText().toString(), owner.providerSpinner.getSelectedItemPosition(), owner.usernameEdit.getText().toString(), owner.hostnameEdit.getText().toString(), 10, owner.logCheck.isChecked(), owner.logErrorsCheck.isChecked(), owner.localIpCheck.isChecked(), owner.vibrateCheck.isChecked(), owner.alwaysUpdateCheck.isChecked(), owner.startOnBootCheck.isChecked(), owner.startOnOpenCheck.isChecked(), owner.wifiOnlyCheck.isChecked());
         serverconfig.isTest = true;
         serverconfig.showNotification = false;
         serverconfig.loggingEnabled = true;

@@ -110,8 +110,8 @@ final class LocationFetchTask implements Runnable {
                     }
                 }
                 // tie the new data into our array
-                viewer.locationNames = newNames_temp.toArray(new String[newNames_temp.size()]);
-                viewer.locationValues = newValues_temp.toArray(new String[newValues_temp.size()]);
+                viewer.providerNames = newNames_temp.toArray(new String[newNames_temp.size()]);
+                viewer.providerUrls = newValues_temp.toArray(new String[newValues_temp.size()]);
             }
 
             viewer.runOnUiThread(new ApplyLocationsRunnable(this));

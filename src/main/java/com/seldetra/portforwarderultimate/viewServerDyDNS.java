@@ -41,8 +41,8 @@ public class viewServerDyDNS extends Activity {
     EditText intervalEdit;
     CheckBox sslCheck;
     CheckBox connectivityCheck;
-    CheckBox customUrlCheck;
-    CheckBox ignoreChangesCheck;
+    CheckBox localIpCheck;
+    CheckBox alwaysUpdateCheck;
     CheckBox logCheck;
     CheckBox logErrorsCheck;
     CheckBox vibrateCheck;
@@ -59,8 +59,8 @@ public class viewServerDyDNS extends Activity {
 
     // The provider list that the spinner shows: names and their update URLs ("custom" keeps the
     // URL the user typed). Empty until LocationFetchTask fills them.
-    String[] locationNames;
-    String[] locationValues;
+    String[] providerNames;
+    String[] providerUrls;
     // DnsProviderSelectedListener skips the first selection, the one made when the list is shown.
     int spinnerInitCount;
 
@@ -96,8 +96,8 @@ public class viewServerDyDNS extends Activity {
      * onCreate overwrites them, and they become the baseline that onBackPressed compares against.
      */
     public viewServerDyDNS() {
-        locationNames = new String[0];
-        locationValues = new String[0];
+        providerNames = new String[0];
+        providerUrls = new String[0];
         spinnerInitCount = 0;
         serverId = "";
         originalName = "";
@@ -217,23 +217,23 @@ public class viewServerDyDNS extends Activity {
         this.sslCheck.setOnCheckedChangeListener(new SslCheckToggleListener(this));
         this.settingsLayout.addView(this.sslCheck);
 
-        this.ignoreChangesCheck = this.viewFactory.createCheckBox(this,
+        this.alwaysUpdateCheck = this.viewFactory.createCheckBox(this,
                 "Always update, also when the IP did not change", this.alwaysUpdate);
-        this.settingsLayout.addView(this.ignoreChangesCheck);
+        this.settingsLayout.addView(this.alwaysUpdateCheck);
 
         this.connectivityCheck = this.viewFactory.createCheckBox(this,
                 "Also update when the network connection changes", this.updateOnConnectivityChange);
         this.connectivityCheck.setOnCheckedChangeListener(new DnsUrlToggleListener(this));
         this.settingsLayout.addView(this.connectivityCheck);
 
-        this.customUrlCheck = this.viewFactory.createCheckBox(this,
+        this.localIpCheck = this.viewFactory.createCheckBox(this,
                 "Use the local wifi IP instead of the public IP", this.useLocalIp);
-        this.settingsLayout.addView(this.customUrlCheck);
+        this.settingsLayout.addView(this.localIpCheck);
 
         // This only sets the state at load time: the local IP box is greyed out while updates on a
         // connection change are off. Later toggles are left to the listener on connectivityCheck.
         if (!this.updateOnConnectivityChange) {
-            this.customUrlCheck.setEnabled(false);
+            this.localIpCheck.setEnabled(false);
         }
 
         this.vibrateCheck = this.viewFactory.createCheckBox(this,
@@ -300,11 +300,11 @@ public class viewServerDyDNS extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 providerSpinner.setAdapter(new ArrayAdapter<String>(viewServerDyDNS.this,
-                        android.R.layout.simple_spinner_item, locationNames));
-                if (providerPosition >= 0 && providerPosition < locationNames.length) {
+                        android.R.layout.simple_spinner_item, providerNames));
+                if (providerPosition >= 0 && providerPosition < providerNames.length) {
                     providerSpinner.setSelection(providerPosition);
                 }
-                if (locationNames.length == 0) {
+                if (providerNames.length == 0) {
                     new AlertDialog.Builder(viewServerDyDNS.this)
                             .setTitle("Error")
                             .setMessage("The list of dynamic DNS providers could not be loaded. You can still fill in your own update URL.")
@@ -373,9 +373,9 @@ public class viewServerDyDNS extends Activity {
                 || strictSsl != this.sslCheck.isChecked()
                 || loggingEnabled != this.logCheck.isChecked()
                 || logErrorsOnly != this.logErrorsCheck.isChecked()
-                || useLocalIp != this.customUrlCheck.isChecked()
+                || useLocalIp != this.localIpCheck.isChecked()
                 || vibrateOnConnect != this.vibrateCheck.isChecked()
-                || alwaysUpdate != this.ignoreChangesCheck.isChecked()
+                || alwaysUpdate != this.alwaysUpdateCheck.isChecked()
                 || startOnBoot != this.startOnBootCheck.isChecked()
                 || startDirectly != this.startOnOpenCheck.isChecked()
                 || wifiAutoStart != this.wifiOnlyCheck.isChecked()
@@ -485,9 +485,9 @@ public class viewServerDyDNS extends Activity {
                 interval,
                 this.logCheck.isChecked(),
                 this.logErrorsCheck.isChecked(),
-                this.customUrlCheck.isChecked(),
+                this.localIpCheck.isChecked(),
                 this.vibrateCheck.isChecked(),
-                this.ignoreChangesCheck.isChecked(),
+                this.alwaysUpdateCheck.isChecked(),
                 this.startOnBootCheck.isChecked(),
                 this.startOnOpenCheck.isChecked(),
                 this.wifiOnlyCheck.isChecked());

@@ -158,7 +158,7 @@ public class DynDnsEditorTest {
         assertFalse(a.testDialog.isShowing());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver == receiver));
 
-        a.ignoreChangesCheck.setChecked(true);
+        a.alwaysUpdateCheck.setChecked(true);
         a.testButton.performClick();
         waitFor(() -> web.updates().size() == 2 && !a.updater.busy);
         a.updater.startUpdate();
@@ -169,7 +169,7 @@ public class DynDnsEditorTest {
         shadowOf(info).setInetAddress(InetAddress.getByName("192.0.2.7"));
         shadowOf((WifiManager) a.getSystemService("wifi")).setConnectionInfo(info);
         a.connectivityCheck.setChecked(true);
-        a.customUrlCheck.setChecked(true);
+        a.localIpCheck.setChecked(true);
         a.testButton.performClick();
         waitFor(() -> web.updates().size() == 4);
         assertEquals("home.example 192.0.2.7", web.updates().get(3));
@@ -178,8 +178,8 @@ public class DynDnsEditorTest {
     static String controls(viewServerDyDNS a) {
         return a.nameEdit.getText() + "|" + a.urlEdit.getText() + "|" + a.providerSpinner.getSelectedItemPosition() + "|" + a.usernameEdit.getText()
                 + "|" + a.passwordEdit.getText() + "|" + a.hostnameEdit.getText() + "|" + a.intervalEdit.getText() + "|" + a.wifiNameEdit.getText()
-                + "|" + a.sslCheck.isChecked() + a.logCheck.isChecked() + a.logErrorsCheck.isChecked() + a.customUrlCheck.isChecked()
-                + a.vibrateCheck.isChecked() + a.ignoreChangesCheck.isChecked() + a.startOnBootCheck.isChecked() + a.startOnOpenCheck.isChecked()
+                + "|" + a.sslCheck.isChecked() + a.logCheck.isChecked() + a.logErrorsCheck.isChecked() + a.localIpCheck.isChecked()
+                + a.vibrateCheck.isChecked() + a.alwaysUpdateCheck.isChecked() + a.startOnBootCheck.isChecked() + a.startOnOpenCheck.isChecked()
                 + a.wifiOnlyCheck.isChecked() + a.connectivityCheck.isChecked();
     }
 
@@ -209,8 +209,8 @@ public class DynDnsEditorTest {
         a.intervalEdit.setText("25");
         a.wifiOnlyCheck.setChecked(true);
         a.wifiNameEdit.setText("HomeNet");
-        for (android.widget.CheckBox c : Arrays.asList(a.sslCheck, a.logCheck, a.logErrorsCheck, a.connectivityCheck, a.customUrlCheck,
-                a.vibrateCheck, a.ignoreChangesCheck, a.startOnBootCheck, a.startOnOpenCheck)) c.toggle();
+        for (android.widget.CheckBox c : Arrays.asList(a.sslCheck, a.logCheck, a.logErrorsCheck, a.connectivityCheck, a.localIpCheck,
+                a.vibrateCheck, a.alwaysUpdateCheck, a.startOnBootCheck, a.startOnOpenCheck)) c.toggle();
         for (String name : new String[] {"", "Mail", "Home"}) {
             a.nameEdit.setText(name);
             a.onBackPressed();
@@ -265,9 +265,9 @@ public class DynDnsEditorTest {
         assertFalse(a.wifiNameEdit.isEnabled() || a.ssidButton.isEnabled() || a.bssidButton.isEnabled());
         a.wifiOnlyCheck.performClick();
         assertTrue(a.wifiNameEdit.isEnabled() && a.ssidButton.isEnabled() && a.bssidButton.isEnabled());
-        assertFalse(a.customUrlCheck.isEnabled());
+        assertFalse(a.localIpCheck.isEnabled());
         a.connectivityCheck.performClick();
-        assertTrue(a.customUrlCheck.isEnabled());
+        assertTrue(a.localIpCheck.isEnabled());
 
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("HomeNet");
