@@ -38,11 +38,11 @@ public final class DynDnsUpdater
     String lastIp = "";
 
 
-    public DynDnsUpdater(Context context, ServerConfig servernr)
+    public DynDnsUpdater(Context context, ServerConfig config)
     {
         this.context = context;
-        config = servernr;
-        broadcastAction = (new StringBuilder(String.valueOf(context.getResources().getString(com.seldetra.portforwarderultimate.R.string.package_name)))).append("update").toString();
+        this.config = config;
+        broadcastAction = context.getResources().getString(R.string.package_name) + "update";
         broadcastIntent = new Intent(broadcastAction);
         if(config.updateOnConnectivityChange)
             try
@@ -56,13 +56,12 @@ public final class DynDnsUpdater
     {
         try
         {
-            String s = "";
-            s = config.updateUrl.replace("%hostname%", Uri.encode(config.hostname)).replace("%username%", Uri.encode(config.username)).replace("%password%", Uri.encode(config.password)).replace("%name%", Uri.encode(config.name)).replace("%ip%", Uri.encode(currentIp)).replace("%devicemodel%", Uri.encode(Build.MODEL)).replace("%device%", Uri.encode(Build.DEVICE));
+            String updateUrl = config.updateUrl.replace("%hostname%", Uri.encode(config.hostname)).replace("%username%", Uri.encode(config.username)).replace("%password%", Uri.encode(config.password)).replace("%name%", Uri.encode(config.name)).replace("%ip%", Uri.encode(currentIp)).replace("%devicemodel%", Uri.encode(Build.MODEL)).replace("%device%", Uri.encode(Build.DEVICE));
             // keep the password out of the broadcast log message
-            String logUrl = config.password.equals("") ? s : s.replace(Uri.encode(config.password), "****");
-            sendUpdateBroadcast((new StringBuilder("Updating to URL: ")).append(logUrl).append("...").toString(), "");
-            Object obj = null;
-            URL url = new URL(s);
+            String logUrl = config.password.equals("") ? updateUrl : updateUrl.replace(Uri.encode(config.password), "****");
+            sendUpdateBroadcast("Updating to URL: " + logUrl + "...", "");
+            HttpURLConnection connection = null;
+            URL url = new URL(updateUrl);
             if(!config.strictSsl)
                 try
                 {
@@ -73,63 +72,62 @@ public final class DynDnsUpdater
                 }, null);
                     httpsurlconnection.setSSLSocketFactory(sslcontext.getSocketFactory());
                     httpsurlconnection.setHostnameVerifier(new SystemHostnameVerifier(this));
-                    obj = httpsurlconnection;
+                    connection = httpsurlconnection;
                 }
                 catch(Exception exception) { }
             // plain connection when strict SSL is set or the URL is not HTTPS
-            if(obj == null)
-                obj = (HttpURLConnection)url.openConnection();
-            ((HttpURLConnection) (obj)).setRequestMethod("GET");
-            ((HttpURLConnection) (obj)).setRequestProperty("Content-length", "0");
-            ((HttpURLConnection) (obj)).setRequestProperty("User-Agent", "DDNSClient");
+            if(connection == null)
+                connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-length", "0");
+            connection.setRequestProperty("User-Agent", "DDNSClient");
             if(!config.username.equals("") || !config.password.equals(""))
-                ((HttpURLConnection) (obj)).setRequestProperty("Authorization", (new StringBuilder("Basic ")).append(Base64.encodeToString((new StringBuilder(String.valueOf(config.username))).append(":").append(config.password).toString().getBytes(), Base64.NO_WRAP)).toString());
-            ((HttpURLConnection) (obj)).setUseCaches(false);
-            ((HttpURLConnection) (obj)).setAllowUserInteraction(false);
-            ((HttpURLConnection) (obj)).setConnectTimeout(5000);
-            ((HttpURLConnection) (obj)).setReadTimeout(8000);
-            ((HttpURLConnection) (obj)).connect();
-            String s1 = "error reading...";
+                connection.setRequestProperty("Authorization", "Basic " + Base64.encodeToString((config.username + ":" + config.password).getBytes(), Base64.NO_WRAP));
+            connection.setUseCaches(false);
+            connection.setAllowUserInteraction(false);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(8000);
+            connection.connect();
+            String response = "error reading...";
             BufferedReader bufferedreader = null;
             try
             {
-            	InputStream inputstream = ((HttpURLConnection) (obj)).getInputStream();
+            	InputStream inputstream = connection.getInputStream();
                 bufferedreader = new BufferedReader(new InputStreamReader(inputstream), 4096);
                 StringBuilder stringbuilder = new StringBuilder();
-                String s3 = "";
+                String line = "";
                 do
                 {
-                	s3 = bufferedreader.readLine();
-                    if(s3 == null)
+                	line = bufferedreader.readLine();
+                    if(line == null)
                         break;
-                    stringbuilder.append(s3);
+                    stringbuilder.append(line);
                 } while(true);
                 bufferedreader.close();
-                s1 = stringbuilder.toString();
+                response = stringbuilder.toString();
             }
             catch(Exception exception1)
             {
                 try { bufferedreader.close(); } catch(Exception exception3) { }
             }
-            String s2 = (new StringBuilder(String.valueOf(((HttpURLConnection) (obj)).getResponseCode()))).toString();
-            String s4 = ((HttpURLConnection) (obj)).getResponseMessage();
-            ((HttpURLConnection) (obj)).disconnect();
-            if(s4.length() > 30)
-                s4 = (new StringBuilder(String.valueOf(s4.substring(0, 30)))).append(" (message truncated)...").toString();
-            if(s1.length() > 80)
-                s1 = (new StringBuilder(String.valueOf(s1.substring(0, 80)))).append(" (data truncated)...").toString();
-            sendUpdateBroadcast((new StringBuilder("Done - Code: ")).append(s2).append(" - Message: ").append(s4).append(" - Data: ").append(s1).toString(), "");
+            String responseCode = String.valueOf(connection.getResponseCode());
+            String responseMessage = connection.getResponseMessage();
+            connection.disconnect();
+            if(responseMessage.length() > 30)
+                responseMessage = responseMessage.substring(0, 30) + " (message truncated)...";
+            if(response.length() > 80)
+                response = response.substring(0, 80) + " (data truncated)...";
+            sendUpdateBroadcast("Done - Code: " + responseCode + " - Message: " + responseMessage + " - Data: " + response, "");
             lastIp = currentIp;
         }
         catch(Exception exception2)
         {
-            sendErrorBroadcast((new StringBuilder("Error updating: ")).append(exception2.getMessage()).toString(), "");
+            sendErrorBroadcast("Error updating: " + exception2.getMessage(), "");
         }
         busy = false;
-        return;
     }
 
-    public final void sendErrorBroadcast(String s, String s1)
+    public final void sendErrorBroadcast(String message, String connection_ip)
     {
         if(config.loggingEnabled)
         {
@@ -138,9 +136,9 @@ public final class DynDnsUpdater
             broadcastIntent.putExtra("server_uniqueid", config.uniqueId);
             broadcastIntent.putExtra("server_name", config.name);
             broadcastIntent.putExtra("server_type", config.type);
-            broadcastIntent.putExtra("connection_ip", s1);
+            broadcastIntent.putExtra("connection_ip", connection_ip);
             broadcastIntent.putExtra("data_type", "error");
-            broadcastIntent.putExtra("data_message", s);
+            broadcastIntent.putExtra("data_message", message);
             context.sendBroadcast(broadcastIntent);
             try
             {
@@ -192,7 +190,7 @@ public final class DynDnsUpdater
         }
     }
 
-    public final void sendUpdateBroadcast(String s, String s1)
+    public final void sendUpdateBroadcast(String message, String connection_ip)
     {
         if(config.loggingEnabled && !config.logErrorsOnly)
         {
@@ -201,9 +199,9 @@ public final class DynDnsUpdater
             broadcastIntent.putExtra("server_uniqueid", config.uniqueId);
             broadcastIntent.putExtra("server_name", config.name);
             broadcastIntent.putExtra("server_type", config.type);
-            broadcastIntent.putExtra("connection_ip", s1);
+            broadcastIntent.putExtra("connection_ip", connection_ip);
             broadcastIntent.putExtra("data_type", "update");
-            broadcastIntent.putExtra("data_message", s);
+            broadcastIntent.putExtra("data_message", message);
             context.sendBroadcast(broadcastIntent);
         }
     }

@@ -16,13 +16,13 @@ final class LocalIpTask implements Runnable
         try
         {
             if(NetworkUtils.getWifiIpAddress(updater.context) != null)
-                updater.currentIp = NetworkUtils.getWifiIpAddress(updater.context).getHostAddress().toString();
+                updater.currentIp = NetworkUtils.getWifiIpAddress(updater.context).getHostAddress();
             else
                 updater.currentIp = "";
         }
         catch(Exception exception)
         {
-        	updater.sendErrorBroadcast((new StringBuilder("Error getting local IP: ")).append(exception.getMessage()).toString(), "");
+        	updater.sendErrorBroadcast("Error getting local IP: " + exception.getMessage(), "");
         }
         updater.checkIpChange();
     }

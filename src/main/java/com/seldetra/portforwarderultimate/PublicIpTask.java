@@ -19,29 +19,29 @@ final class PublicIpTask
         {
             List list = new ArrayList(2);
             list.add(new BasicNameValuePair("platform", "android"));
-            list.add(new BasicNameValuePair("app", updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.app_name)));
+            list.add(new BasicNameValuePair("app", updater.context.getResources().getString(R.string.app_name)));
             DefaultHttpClient defaulthttpclient = new DefaultHttpClient();
-            String firstUrl = (new StringBuilder("http://www.ipservice.example/ext_api/android/")).append(updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.web_unique)).append("/data_locations.html").toString();
-            String s = HttpPostHelper.postRequest(list, firstUrl, defaulthttpclient);
-            if(s.endsWith("!()()()()!"))
+            String firstUrl = "http://www.ipservice.example/ext_api/android/" + updater.context.getResources().getString(R.string.web_unique) + "/data_locations.html";
+            String reply = HttpPostHelper.postRequest(list, firstUrl, defaulthttpclient);
+            if(reply.endsWith("!()()()()!"))
             {
-                String s1 = s.substring(0, s.length() - 10);
-                if(!s1.startsWith("err_") && !s1.startsWith("errquit_"))
+                String replyData = reply.substring(0, reply.length() - 10);
+                if(!replyData.startsWith("err_") && !replyData.startsWith("errquit_"))
                 {
-                    String as[] = NetworkUtils.split(s1, "@####@");
+                    String fields[] = NetworkUtils.split(replyData, "@####@");
                     ArrayList arraylist = new ArrayList(2);
                     arraylist.add(new BasicNameValuePair("platform", "android"));
-                    arraylist.add(new BasicNameValuePair("app", updater.context.getResources().getString(com.seldetra.portforwarderultimate.R.string.app_name)));
+                    arraylist.add(new BasicNameValuePair("app", updater.context.getResources().getString(R.string.app_name)));
                     DefaultHttpClient defaulthttpclient1 = new DefaultHttpClient();
                     // the lookup URL from the reply is followed only on the host that gave the reply
-                    String s2 = Uri.parse(firstUrl).getHost().equals(Uri.parse(as[0]).getHost()) ? HttpPostHelper.postRequest(list, as[0], defaulthttpclient1) : "";
-                    if(s2.endsWith("!()()()()!"))
+                    String ipReply = Uri.parse(firstUrl).getHost().equals(Uri.parse(fields[0]).getHost()) ? HttpPostHelper.postRequest(arraylist, fields[0], defaulthttpclient1) : "";
+                    if(ipReply.endsWith("!()()()()!"))
                     {
-                        String s3 = s2.substring(0, s2.length() - 10);
-                        if(!s3.startsWith("err_") && !s3.startsWith("errquit_"))
+                        String ipData = ipReply.substring(0, ipReply.length() - 10);
+                        if(!ipData.startsWith("err_") && !ipData.startsWith("errquit_"))
                         {
-                            String as1[] = NetworkUtils.split(s3, "@####@");
-                            updater.currentIp = as1[0];
+                            String ipFields[] = NetworkUtils.split(ipData, "@####@");
+                            updater.currentIp = ipFields[0];
                             if(updater.currentIp.equals(""))
                                 updater.currentIp = "";
                         }
@@ -51,7 +51,7 @@ final class PublicIpTask
         }
         catch(Exception exception)
         {
-        	updater.sendErrorBroadcast((new StringBuilder("Error getting public IP: ")).append(exception.getMessage()).toString(), "");
+        	updater.sendErrorBroadcast("Error getting public IP: " + exception.getMessage(), "");
         }
         updater.checkIpChange();
     }
