@@ -9,11 +9,11 @@ public final class ActionItem
     private Drawable icon;
     private boolean sticky;
 
-    public ActionItem(int i, String s, Drawable drawable)
+    public ActionItem(int actionId, String title, Drawable icon)
     {
-        actionId = i;
-        title = s;
-        icon = drawable;
+        this.actionId = actionId;
+        this.title = title;
+        this.icon = icon;
         sticky = false;
     }
 

@@ -7,10 +7,10 @@ final class ActionItemClickListener implements View.OnClickListener {
     private final int position;
     private final int actionId;
 
-    ActionItemClickListener(ActionPopupWindow popup, int i, int j) {
+    ActionItemClickListener(ActionPopupWindow popup, int position, int actionId) {
         this.popup = popup;
-        position = i;
-        actionId = j;
+        this.position = position;
+        this.actionId = actionId;
     }
 
     @Override

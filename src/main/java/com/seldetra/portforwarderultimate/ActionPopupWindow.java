@@ -3,6 +3,7 @@ package com.seldetra.portforwarderultimate;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public final class ActionPopupWindow extends BasePopupWindow
         items = new ArrayList();
         popupWidth = 0;
         orientation = 1;
-        inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if(orientation == 0)
             setRootViewId(R.layout.popup_horizontal);
         else
@@ -54,32 +55,32 @@ public final class ActionPopupWindow extends BasePopupWindow
         itemIndex = 0;
     }
 
-    private void setRootViewId(int i)
+    private void setRootViewId(int id)
     {
-        popupView = (ViewGroup)inflater.inflate(i, null);
+        popupView = inflater.inflate(id, null);
         trackContainer = (ViewGroup)popupView.findViewById(R.id.tracks);
         arrowDownView = (ImageView)popupView.findViewById(R.id.arrow_down);
         arrowUpView = (ImageView)popupView.findViewById(R.id.arrow_up);
         scrollView = (ScrollView)popupView.findViewById(R.id.scroller);
-        popupView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        popupView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(popupView);
     }
 
-    public final ActionItem getItem(int i)
+    public final ActionItem getItem(int position)
     {
-        return (ActionItem)items.get(i);
+        return (ActionItem)items.get(position);
     }
 
-    public final void setItemClickListener(OnActionItemSelectedListener onactionitemselectedlistener)
+    public final void setItemClickListener(OnActionItemSelectedListener listener)
     {
-        itemClickListener = onactionitemselectedlistener;
+        itemClickListener = listener;
     }
 
     public final void addItem(ActionItem actionitem)
     {
         items.add(actionitem);
-        String s = actionitem.getTitle();
-        Drawable drawable = actionitem.getIcon();
+        String title = actionitem.getTitle();
+        Drawable icon = actionitem.getIcon();
         View view = null;
         if(orientation == 0)
             view = inflater.inflate(R.layout.action_item_horizontal, null);
@@ -87,26 +88,23 @@ public final class ActionPopupWindow extends BasePopupWindow
             view = inflater.inflate(R.layout.action_item_vertical, null);
         ImageView imageview = (ImageView)view.findViewById(R.id.iv_icon);
         TextView textview = (TextView)view.findViewById(R.id.tv_title);
-        if(drawable != null)
-            imageview.setImageDrawable(drawable);
+        if(icon != null)
+            imageview.setImageDrawable(icon);
         else
-            imageview.setVisibility(8);
-        if(s != null)
-            textview.setText(s);
+            imageview.setVisibility(View.GONE);
+        if(title != null)
+            textview.setText(title);
         else
-            textview.setVisibility(8);
-        int i = itemIndex;
-        int j = actionitem.getActionId();
-        view.setOnClickListener(new ActionItemClickListener(this, i, j));
+            textview.setVisibility(View.GONE);
+        view.setOnClickListener(new ActionItemClickListener(this, itemIndex, actionitem.getActionId()));
         view.setFocusable(true);
         view.setClickable(true);
         if(orientation == 0 && itemIndex != 0)
         {
-            View view1 = inflater.inflate(R.layout.horiz_separator, null);
-            RelativeLayout.LayoutParams layoutparams = new RelativeLayout.LayoutParams(-2, -1);
-            view1.setLayoutParams(layoutparams);
-            view1.setPadding(5, 0, 5, 0);
-            trackContainer.addView(view1, insertIndex);
+            View separator = inflater.inflate(R.layout.horiz_separator, null);
+            separator.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            separator.setPadding(5, 0, 5, 0);
+            trackContainer.addView(separator, insertIndex);
             insertIndex = 1 + insertIndex;
         }
         trackContainer.addView(view, insertIndex);
@@ -116,76 +114,75 @@ public final class ActionPopupWindow extends BasePopupWindow
 
     public final void show(View view)
     {
-        int i = R.style.Animations_PopDownMenu_Center;
         preShow();
         actionClicked = false;
-        int ai[] = new int[2];
-        view.getLocationOnScreen(ai);
-        Rect rect = new Rect(ai[0], ai[1], ai[0] + view.getWidth(), ai[1] + view.getHeight());
-        popupView.measure(-2, -2);
-        int j = popupView.getMeasuredHeight();
+        int location[] = new int[2];
+        view.getLocationOnScreen(location);
+        Rect anchorRect = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
+        popupView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int popupHeight = popupView.getMeasuredHeight();
         if(popupWidth == 0)
             popupWidth = popupView.getMeasuredWidth();
-        int k = windowManager.getDefaultDisplay().getWidth();
-        int i1 = windowManager.getDefaultDisplay().getHeight();
-        int j1;
-        if(rect.left + popupWidth > k)
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
+        int screenHeight = windowManager.getDefaultDisplay().getHeight();
+        int xPos;
+        if(anchorRect.left + popupWidth > screenWidth)
         {
-            j1 = rect.left - (popupWidth - view.getWidth());
-            if(j1 < 0)
-                j1 = 0;
+            xPos = anchorRect.left - (popupWidth - view.getWidth());
+            if(xPos < 0)
+                xPos = 0;
         } else
         if(view.getWidth() > popupWidth)
-            j1 = rect.centerX() - popupWidth / 2;
+            xPos = anchorRect.centerX() - popupWidth / 2;
         else
-            j1 = rect.left;
-        int k1 = rect.centerX() - j1;
-        int l1 = rect.top;
-        int i2 = i1 - rect.bottom;
-        byte byte0;
-        int k2;
-        int l2;
+            xPos = anchorRect.left;
+        int arrowPos = anchorRect.centerX() - xPos;
+        int dyTop = anchorRect.top;
+        int dyBottom = screenHeight - anchorRect.bottom;
+        boolean onTop;
+        int yPos;
+        int arrowId;
         // show above the anchor when there is more room above than below
-        if(l1 > i2)
-            byte0 = 1;
+        if(dyTop > dyBottom)
+            onTop = true;
         else
-            byte0 = 0;
-        if(byte0 != 0)
+            onTop = false;
+        if(onTop)
         {
-            if(j > l1)
+            if(popupHeight > dyTop)
             {
-                scrollView.getLayoutParams().height = l1 - view.getHeight();
-                k2 = 15;
+                scrollView.getLayoutParams().height = dyTop - view.getHeight();
+                yPos = 15;
             } else
             {
-                k2 = rect.top - j;
+                yPos = anchorRect.top - popupHeight;
             }
         } else
         {
-            k2 = rect.bottom;
-            if(j > i2)
-                scrollView.getLayoutParams().height = i2;
+            yPos = anchorRect.bottom;
+            if(popupHeight > dyBottom)
+                scrollView.getLayoutParams().height = dyBottom;
         }
-        if(byte0 != 0)
-            l2 = R.id.arrow_down;
+        if(onTop)
+            arrowId = R.id.arrow_down;
         else
-            l2 = R.id.arrow_up;
-        ImageView imageview;
-        ImageView imageview1;
-        if(l2 == R.id.arrow_up)
-            imageview = arrowUpView;
+            arrowId = R.id.arrow_up;
+        ImageView shownArrow;
+        ImageView hiddenArrow;
+        if(arrowId == R.id.arrow_up)
+            shownArrow = arrowUpView;
         else
-            imageview = arrowDownView;
-        if(l2 == R.id.arrow_up)
-            imageview1 = arrowDownView;
+            shownArrow = arrowDownView;
+        if(arrowId == R.id.arrow_up)
+            hiddenArrow = arrowDownView;
         else
-            imageview1 = arrowUpView;
-        int k3 = arrowUpView.getMeasuredWidth();
-        imageview.setVisibility(0);
-        ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams)imageview.getLayoutParams();
-        marginlayoutparams.leftMargin = k1 - k3 / 2;
-        imageview1.setVisibility(4);
-        int i3 = rect.centerX() - arrowUpView.getMeasuredWidth() / 2;
+            hiddenArrow = arrowUpView;
+        int arrowWidth = arrowUpView.getMeasuredWidth();
+        shownArrow.setVisibility(View.VISIBLE);
+        ViewGroup.MarginLayoutParams marginlayoutparams = (ViewGroup.MarginLayoutParams)shownArrow.getLayoutParams();
+        marginlayoutparams.leftMargin = arrowPos - arrowWidth / 2;
+        hiddenArrow.setVisibility(View.INVISIBLE);
+        int arrowLeft = anchorRect.centerX() - arrowUpView.getMeasuredWidth() / 2;
         switch(animationStyle)
         {
         default:
@@ -193,36 +190,36 @@ public final class ActionPopupWindow extends BasePopupWindow
 
         case 5:
             // pick the animation by where the anchor sits horizontally
-            if(i3 <= k / 4)
+            if(arrowLeft <= screenWidth / 4)
             {
-                window.setAnimationStyle(byte0 != 0 ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
+                window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
                 break;
             }
-            if(i3 > k / 4 && i3 < (k / 4) * 3)
+            if(arrowLeft > screenWidth / 4 && arrowLeft < (screenWidth / 4) * 3)
             {
-                window.setAnimationStyle(byte0 != 0 ? R.style.Animations_PopUpMenu_Center : i);
+                window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
                 break;
             }
-            window.setAnimationStyle(byte0 != 0 ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
+            window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
             break;
 
         case 3:
-            window.setAnimationStyle(byte0 != 0 ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
+            window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Center : R.style.Animations_PopDownMenu_Center);
             break;
 
         case 4:
-            window.setAnimationStyle(byte0 != 0 ? R.style.Animations_PopUpMenu_Reflect : R.style.Animations_PopDownMenu_Reflect);
+            window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Reflect : R.style.Animations_PopDownMenu_Reflect);
             break;
 
         case 1:
-            window.setAnimationStyle(byte0 != 0 ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
+            window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Left : R.style.Animations_PopDownMenu_Left);
             break;
 
         case 2:
-            window.setAnimationStyle(byte0 != 0 ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
+            window.setAnimationStyle(onTop ? R.style.Animations_PopUpMenu_Right : R.style.Animations_PopDownMenu_Right);
             break;
         }
-        window.showAtLocation(view, 0, j1, k2);
+        window.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos);
     }
 
     @Override
