@@ -6,8 +6,8 @@ import android.view.View;
 final class ClearIptablesClickListener implements View.OnClickListener {
     final viewServerPF owner;
 
-    ClearIptablesClickListener(viewServerPF owner2) {
-        owner = owner2;
+    ClearIptablesClickListener(viewServerPF owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -17,37 +17,35 @@ final class ClearIptablesConfirmListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
         try {
-            String s = (new StringBuilder(String.valueOf(DataAccess.getInstance().filesPath))).append("portforwarderultimate.sh").toString();
-            String s1 = DataAccess.getInstance().iptablesPath;
+            String scriptPath = DataAccess.getInstance().filesPath + "portforwarderultimate.sh";
+            String iptables = DataAccess.getInstance().iptablesPath;
             if (DataAccess.getInstance().useSystemIptables)
-                s1 = "iptables";
+                iptables = "iptables";
             if (parent.owner.iptablesCheck.isChecked())
-                s1 = "iptables";
+                iptables = "iptables";
             // Write a one-line script that flushes the NAT table, then run it
-            PrintWriter printwriter = new PrintWriter(new BufferedWriter(new FileWriter(s)));
-            printwriter.println((new StringBuilder(String.valueOf(s1))).append(" -t nat -F").toString());
+            PrintWriter printwriter = new PrintWriter(new BufferedWriter(new FileWriter(scriptPath)));
+            printwriter.println(iptables + " -t nat -F");
             printwriter.flush();
             printwriter.close();
             ShellCommand shellcommand;
             if (parent.owner.superUserCheck.isChecked()) {
-                String as[] = {"su", "-c", (new StringBuilder("sh ")).append(s).toString()};
-                shellcommand = new ShellCommand(as, "check1SU");
+                shellcommand = new ShellCommand(new String[]{"su", "-c", "sh " + scriptPath}, "check1SU");
             } else {
-                String as1[] = {(new StringBuilder("sh ")).append(s).toString()};
-                shellcommand = new ShellCommand(as1, "check1NOSU");
+                shellcommand = new ShellCommand(new String[]{"sh " + scriptPath}, "check1NOSU");
             }
-            String s2 = shellcommand.execute();
-            int j = shellcommand.exitCode;
-            String s3 = shellcommand.output;
-            if (s2 != null || j != 0)
-                NetworkUtils.showMessageDialog(parent.owner, "Error", (new StringBuilder("Error! - Error: \"")).append(s2).append("\" - Exit code: ").append(j).append(" - Returned: \"").append(s3).append("\"").toString());
+            String result = shellcommand.execute();
+            int exitCode = shellcommand.exitCode;
+            String output = shellcommand.output;
+            if (result != null || exitCode != 0)
+                NetworkUtils.showMessageDialog(parent.owner, "Error", "Error! - Error: \"" + result + "\" - Exit code: " + exitCode + " - Returned: \"" + output + "\"");
             else
-                NetworkUtils.showMessageDialog(parent.owner, "Information", (new StringBuilder("Done - Exit code: ")).append(j).append(" - Returned: \"").append(s3).append("\"").toString());
-            File file = new File(s);
+                NetworkUtils.showMessageDialog(parent.owner, "Information", "Done - Exit code: " + exitCode + " - Returned: \"" + output + "\"");
+            File file = new File(scriptPath);
             if (file.exists())
                 file.delete();
         } catch(Exception exception) {
-            NetworkUtils.showMessageDialog(parent.owner, "Error", (new StringBuilder("Error 2: ")).append(exception.getMessage()).toString());
+            NetworkUtils.showMessageDialog(parent.owner, "Error", "Error 2: " + exception.getMessage());
         }
     }
 }

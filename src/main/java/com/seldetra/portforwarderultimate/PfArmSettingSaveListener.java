@@ -5,13 +5,12 @@ import android.content.DialogInterface;
 final class PfArmSettingSaveListener implements DialogInterface.OnClickListener {
     final viewServerPF owner;
 
-    PfArmSettingSaveListener(viewServerPF owner2) {
-        owner = owner2;
+    PfArmSettingSaveListener(viewServerPF owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        boolean flag = owner.dialogFactory.dontShowCheck.isChecked();
-        owner.prefs.putBoolean("mssg_settingsarmsertryry", flag);
+        owner.prefs.putBoolean("mssg_settingsarmsertryry", owner.dialogFactory.dontShowCheck.isChecked());
     }
 }

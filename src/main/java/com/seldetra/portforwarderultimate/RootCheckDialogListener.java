@@ -11,16 +11,14 @@ final class RootCheckDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        boolean flag = owner.dialogFactory.dontShowCheck.isChecked();
-        owner.prefs.putBoolean("mssg_settingscheckrootdsfs", flag);
-        String as[] = {"su", "-v"};
-        ShellCommand shellcommand = new ShellCommand(as, "check8");
+        owner.prefs.putBoolean("mssg_settingscheckrootdsfs", owner.dialogFactory.dontShowCheck.isChecked());
+        ShellCommand shellcommand = new ShellCommand(new String[]{"su", "-v"}, "check8");
         String result = shellcommand.execute();
         int exitCode = shellcommand.exitCode;
         String output = shellcommand.output;
         if (result != null || exitCode != 0)
-            NetworkUtils.showMessageDialog(owner, "Error", (new StringBuilder("An error occured while requesting root. Error: \"")).append(result).append("\" - Exit code: ").append(exitCode).append(" - Returned: \"").append(output).append("\". If this error continues to show please contact us at support@app.example").toString());
+            NetworkUtils.showMessageDialog(owner, "Error", "An error occured while requesting root. Error: \"" + result + "\" - Exit code: " + exitCode + " - Returned: \"" + output + "\". If this error continues to show please contact us at support@app.example");
         else
-            NetworkUtils.showMessageDialog(owner, "Information", (new StringBuilder("Root was requested successful! Exit code: ")).append(exitCode).append(" - Returned: \"").append(output).append("\".").toString());
+            NetworkUtils.showMessageDialog(owner, "Information", "Root was requested successful! Exit code: " + exitCode + " - Returned: \"" + output + "\".");
     }
 }

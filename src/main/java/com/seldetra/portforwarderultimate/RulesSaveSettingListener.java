@@ -11,7 +11,6 @@ final class RulesSaveSettingListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        boolean flag = rulesScreen.dialogFactory.dontShowCheck.isChecked();
-        rulesScreen.prefs.putBoolean("mssg_settingspfrulesaesfw", flag);
+        rulesScreen.prefs.putBoolean("mssg_settingspfrulesaesfw", rulesScreen.dialogFactory.dontShowCheck.isChecked());
     }
 }
