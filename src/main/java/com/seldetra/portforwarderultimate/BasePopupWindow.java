@@ -1,6 +1,7 @@
 package com.seldetra.portforwarderultimate;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,7 +19,7 @@ public class BasePopupWindow
         window.setTouchInterceptor(new BackKeyDismissListener(this));
         if(this instanceof PopupWindow.OnDismissListener)
             window.setOnDismissListener((PopupWindow.OnDismissListener)this);
-        windowManager = (WindowManager)context.getSystemService("window");
+        windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public void setContentView(View view)
@@ -29,9 +30,9 @@ public class BasePopupWindow
     protected void preShow()
     {
         // a background is needed for outside touches and the back key to reach the popup
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setWidth(-2);
-        window.setHeight(-2);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         window.setTouchable(true);
         window.setFocusable(true);
         window.setOutsideTouchable(true);

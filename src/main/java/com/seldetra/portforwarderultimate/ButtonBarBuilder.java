@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 public final class ButtonBarBuilder {
 
     public final LinearLayout build(Context context, LinearLayout parent, WindowManager windowManager) {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout container = (LinearLayout) inflater.inflate(R.layout.button_bar, parent, false);
         // The bar spans the whole screen width.
         container.setMinimumWidth(windowManager.getDefaultDisplay().getWidth());

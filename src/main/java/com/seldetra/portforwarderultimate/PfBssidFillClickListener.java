@@ -1,5 +1,6 @@
 package com.seldetra.portforwarderultimate;
 
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.view.View;
 
@@ -12,7 +13,7 @@ final class PfBssidFillClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String bssid = ((WifiManager) owner.getSystemService("wifi")).getConnectionInfo().getBSSID();
+        String bssid = ((WifiManager) owner.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
         if (bssid != null) {
             owner.wifiNameEdit.setText(bssid);
         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -32,8 +33,7 @@ public class viewMain extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // The built-in iptables is extracted into the files folder, and the runners run it from
         // there unless the system one is used.
@@ -67,13 +67,13 @@ public class viewMain extends Activity {
         // The list and the log share the rest of the screen.
         DataAccess.getInstance().initListView(this);
         serverList = DataAccess.getInstance().listView;
-        serverList.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        serverList.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         serverList.setOnItemClickListener(new ServerItemClickListener(this));
         rootLayout.addView(serverList);
 
         rootLayout.addView(viewFactory.createLargeTextView(this, "Log"));
         ScrollView scrollView = viewFactory.createScrollView(this);
-        scrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1));
+        scrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         logView = viewFactory.createTextView(this, "");
         scrollView.addView(logView);
         rootLayout.addView(scrollView);

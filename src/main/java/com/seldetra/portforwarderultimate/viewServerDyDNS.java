@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -123,8 +124,8 @@ public class viewServerDyDNS extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Intent intent = getIntent();
         // An empty id means a new server. If no stored server has this id, the constructor

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -99,8 +101,8 @@ public class viewServerPF extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         prefs = new PreferenceStore(this);
 
         Intent intent = getIntent();
@@ -138,7 +140,7 @@ public class viewServerPF extends Activity {
         this.tabHost = new TabHost(this, null);
 
         LinearLayout tabLayout = new LinearLayout(this);
-        tabLayout.setOrientation(1);
+        tabLayout.setOrientation(LinearLayout.VERTICAL);
         this.tabHost.addView(tabLayout);
 
         TabWidget tabWidget = new TabWidget(this);
@@ -264,14 +266,12 @@ public class viewServerPF extends Activity {
         AdView adView = null;
         if (DataAccess.getInstance().enabled) {
             LinearLayout adContainer = new LinearLayout(this);
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 1 is vertical, and gravity 1
-            // is center_horizontal.
-            adContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            adContainer.setOrientation(1);
+            adContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            adContainer.setOrientation(LinearLayout.VERTICAL);
 
             LinearLayout adWrapper = new LinearLayout(this);
-            LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-            adLayoutParams.gravity = 1;
+            LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            adLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             adWrapper.setLayoutParams(adLayoutParams);
 
             adView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().appKey);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -67,7 +69,7 @@ public class viewServerPFRules extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         prefs = new PreferenceStore(this);
 
         Intent intent = getIntent();
@@ -106,12 +108,12 @@ public class viewServerPFRules extends Activity {
         AdView adView = null;
         if (DataAccess.getInstance().enabled) {
             LinearLayout adContainer = new LinearLayout(this);
-            adContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-            adContainer.setOrientation(1);
+            adContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            adContainer.setOrientation(LinearLayout.VERTICAL);
 
             LinearLayout adWrapper = new LinearLayout(this);
-            LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-            adLayoutParams.gravity = 1;
+            LinearLayout.LayoutParams adLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            adLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             adWrapper.setLayoutParams(adLayoutParams);
 
             adView = new AdView(this, AdSize.BANNER, DataAccess.getInstance().appKey);
