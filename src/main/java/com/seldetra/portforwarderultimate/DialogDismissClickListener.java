@@ -7,9 +7,9 @@ final class DialogDismissClickListener implements View.OnClickListener {
     final DialogFactory host;
     private final Dialog dialog;
 
-    DialogDismissClickListener(DialogFactory host2, Dialog dialog2) {
-        this.host = host2;
-        this.dialog = dialog2;
+    DialogDismissClickListener(DialogFactory host, Dialog dialog) {
+        this.host = host;
+        this.dialog = dialog;
     }
 
     @Override

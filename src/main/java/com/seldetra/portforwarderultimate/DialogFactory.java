@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 public final class DialogFactory {
-    ViewFactory service = new ViewFactory();
+    ViewFactory viewFactory = new ViewFactory();
     // The "don't show this again" box of the dialog createMessageDialog made last.
     CheckBox dontShowCheck;
 
@@ -17,7 +17,7 @@ public final class DialogFactory {
      * button whose listener reads dontShowCheck.
      */
     public final AlertDialog.Builder createMessageDialog(Context context, String title, String message) {
-        dontShowCheck = service.createCheckBox(context, "Don't show this again", false);
+        dontShowCheck = viewFactory.createCheckBox(context, "Don't show this again", false);
         return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setView(dontShowCheck);
     }
 
@@ -28,17 +28,17 @@ public final class DialogFactory {
         Dialog dialog = new Dialog(context);
         dialog.setTitle("Information");
 
-        LinearLayout layout = service.createLinearLayout(context);
+        LinearLayout layout = viewFactory.createLinearLayout(context);
         layout.setPadding(10, 10, 10, 10);
-        layout.addView(service.createTextView(context, "The free version allows up to three rules for each server. Get the full version from the store to add more rules."));
+        layout.addView(viewFactory.createTextView(context, "The free version allows up to three rules for each server. Get the full version from the store to add more rules."));
 
-        LinearLayout buttonLayout = service.createHorizontalLayout(context);
-        Button storeButton = service.createButton(context);
+        LinearLayout buttonLayout = viewFactory.createHorizontalLayout(context);
+        Button storeButton = viewFactory.createButton(context);
         storeButton.setText("Get full version");
         storeButton.setOnClickListener(new RateAppClickListener(this, context, dialog));
         buttonLayout.addView(storeButton);
 
-        Button closeButton = service.createButton(context);
+        Button closeButton = viewFactory.createButton(context);
         closeButton.setText("Close");
         closeButton.setOnClickListener(new DialogDismissClickListener(this, dialog));
         buttonLayout.addView(closeButton);

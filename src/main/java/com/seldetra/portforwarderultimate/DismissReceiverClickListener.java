@@ -8,10 +8,10 @@ final class DismissReceiverClickListener implements View.OnClickListener
     final viewServerDyDNS owner;
     private final Dialog dialog;
 
-    DismissReceiverClickListener(viewServerDyDNS owner, Dialog dialog2)
+    DismissReceiverClickListener(viewServerDyDNS owner, Dialog dialog)
     {
         this.owner = owner;
-        dialog = dialog2;
+        this.dialog = dialog;
     }
 
     public final void onClick(View view)

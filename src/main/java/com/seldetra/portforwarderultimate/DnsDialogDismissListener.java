@@ -10,11 +10,11 @@ final class DnsDialogDismissListener
     final viewServerDyDNS owner;
     private final Dialog dialog;
 
-    DnsDialogDismissListener(viewServerDyDNS dyDNS1, Dialog dialog1)
+    DnsDialogDismissListener(viewServerDyDNS owner, Dialog dialog)
     {
-        owner = dyDNS1;
+        this.owner = owner;
         
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     public final void onDismiss(DialogInterface dialoginterface)

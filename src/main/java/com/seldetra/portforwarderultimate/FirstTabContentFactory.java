@@ -6,8 +6,8 @@ import android.widget.TabHost;
 final class FirstTabContentFactory implements TabHost.TabContentFactory {
     final viewServerPF owner;
 
-    FirstTabContentFactory(viewServerPF hostreplace) {
-        owner = hostreplace;
+    FirstTabContentFactory(viewServerPF owner) {
+        this.owner = owner;
     }
 
     @Override

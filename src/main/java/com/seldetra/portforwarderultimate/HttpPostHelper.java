@@ -13,12 +13,12 @@ import org.apache.http.impl.client.BasicResponseHandler;
  */
 public final class HttpPostHelper {
         @SuppressWarnings({"rawtypes", "unchecked"})
-        public static String postRequest(List nameValuePairs, String urll, HttpClient httpClient) {
+        public static String postRequest(List nameValuePairs, String url, HttpClient httpClient) {
                 try {
                     ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                    HttpPost httpPost = new HttpPost(urll);
+                    HttpPost httpPost = new HttpPost(url);
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                    return (String) httpClient.execute(httpPost, responseHandler);
+                    return httpClient.execute(httpPost, responseHandler);
                 } catch (Exception ex) {
                     return ("err_connection:"+ex.getMessage());
                 }

@@ -12,10 +12,10 @@ final class RateAppClickListener implements View.OnClickListener {
     private final Context context;
     private final Dialog dialog;
 
-    RateAppClickListener(DialogFactory serviceHolder, Context paramContext, Dialog paramDialog) {
-        owner = serviceHolder;
-        context = paramContext;
-        dialog = paramDialog;
+    RateAppClickListener(DialogFactory owner, Context context, Dialog dialog) {
+        this.owner = owner;
+        this.context = context;
+        this.dialog = dialog;
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class ServerListAdapter extends ArrayAdapter {
         if (o != null) {
         	TextView t1 = (TextView) v.findViewById(R.id.text1);
         	TextView t2 = (TextView) v.findViewById(R.id.text2);
-        	if (((ServerConfig)servers.get(position)).type.equals("pf1"))
+        	if (o.type.equals("pf1"))
         	{
 				ImageView icon = (ImageView) v.findViewById(R.id.imgserver);
 				
@@ -47,7 +47,7 @@ public final class ServerListAdapter extends ArrayAdapter {
 					icon.setImageResource(R.drawable.portf_icon);
 				}
 			}
-        	else if (((ServerConfig)servers.get(position)).type.equals("dydns1"))
+        	else if (o.type.equals("dydns1"))
         	{
 				ImageView icon = (ImageView) v.findViewById(R.id.imgserver);
 				

@@ -17,9 +17,9 @@ public final class ServerRunner {
 	 * Only the handler matching type is created and the other stays null. start and stop rely on
 	 * the same type checks.
 	 */
-	public ServerRunner(Context context, ServerConfig parser) {
+	public ServerRunner(Context context, ServerConfig server) {
 		this.context = context;
-		server = parser;
+		this.server = server;
 		
 		if(server.type.equals("pf1")) {
 			pfHandler = new IptablesRuleManager(this.context, server);

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 public final class UserListAdapter extends ArrayAdapter {
 
-	private ArrayList servers;
+	private ArrayList rules;
 	
-	public UserListAdapter(Context context, ArrayList servers) {
-		super(context, R.layout.list_users, servers);
-		this.servers = servers;
+	public UserListAdapter(Context context, ArrayList rules) {
+		super(context, R.layout.list_users, rules);
+		this.rules = rules;
 	}
 	
 	@Override
@@ -26,7 +26,7 @@ public final class UserListAdapter extends ArrayAdapter {
             LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.list_users, null);
         }
-        ForwardRule o = (ForwardRule)servers.get(position);
+        ForwardRule o = (ForwardRule)rules.get(position);
         if (o != null) {
                 TextView t1 = (TextView) v.findViewById(R.id.text1);
                 TextView t2 = (TextView) v.findViewById(R.id.text2);
